@@ -1,0 +1,64 @@
+package com.torvonor.campusshopping.http.manager;
+
+import com.torvonor.campusshopping.AppException;
+import com.torvonor.campusshopping.MyApplication;
+import com.torvonor.campusshopping.bean.FavLike;
+import com.torvonor.campusshopping.bean.GoodsInfo;
+import com.torvonor.campusshopping.http.HttpUtils;
+import com.torvonor.campusshopping.util.URLs;
+
+import java.io.File;
+
+/**
+ * 
+ * @project CampusShopping
+ * @class HttpProductManager
+ * @description 商品相关获取
+ */
+public class HttpProductManager {
+	public static GoodsInfo goodsInfo(MyApplication appContext, int id)
+			throws AppException {
+		String goodsInfoURL = URLs.getWebHostUrl(appContext,
+				"app/goods/goodsInfo") + File.separator + id;
+		// Any failure, including a parse error, yields null instead of an exception.
+		GoodsInfo obj = null;
+		try {
+			obj = GoodsInfo.parse(HttpUtils.postByHttpClient(appContext,
+					goodsInfoURL));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return obj;
+	}
+
+	public static FavLike favLike(MyApplication appContext, String id,
+			String id2, int type) throws AppException {
+		String favLikeURL = null;
+		// Type 1 adds, 2 removes and 3 queries the favourite via path /id/id2. Any other type
+		// leaves the URL null.
+		switch (type) {
+		case 1:
+			favLikeURL = URLs.getWebHostUrl(appContext,
+					"app/goods/addFav") + File.separator + id + File.separator + id2;
+			break;
+		case 2:
+			favLikeURL = URLs.getWebHostUrl(appContext,
+					"app/goods/delFav") + File.separator + id + File.separator + id2;
+			break;
+		case 3:
+			favLikeURL = URLs.getWebHostUrl(appContext,
+					"app/goods/isFav") + File.separator + id + File.separator + id2;
+			break;
+		} 
+		try {
+			FavLike obj = FavLike
+					.parse(HttpUtils.postByHttpClient(appContext, favLikeURL));
+			return obj;
+		} catch (Exception e) {
+			// AppException is rethrown unchanged, and anything else is wrapped as a network error.
+			if (e instanceof AppException)
+				throw (AppException) e;
+			throw AppException.network(e);
+		}
+	}
+}
