@@ -1,0 +1,86 @@
+package com.torvonor.campusshopping;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.torvonor.campusshopping.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import stubs.CampusServer;
+
+/** Starts the stand-in server for each test and drives the app the way its host would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CampusTestBase {
+
+	protected CampusServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = CampusServer.start(18080);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds, while the app's background threads work. */
+	protected void waitFor(Callable<Boolean> cond) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (!Boolean.TRUE.equals(cond.call())) {
+				if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(20);
+			}
+		} catch (AssertionError e) {
+			throw e;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for the next activity the app starts and returns its intent. */
+	protected Intent nextStarted() {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return found[0];
+	}
+
+	/** Creates, starts and resumes the activity an intent names, as the host does. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T open(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(cls, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the app from the manifest's launcher activity and follows it into MainActivity. */
+	protected MainActivity startApp() {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull(launch);
+		open(launch);
+		return open(nextStarted());
+	}
+}
