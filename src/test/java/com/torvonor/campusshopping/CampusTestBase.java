@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
 import com.torvonor.campusshopping.activity.MainActivity;
 
 import org.junit.After;
@@ -15,13 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import stubs.CampusServer;
 
 /** Starts the stand-in server for each test and drives the app the way its host would. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.RealTabActivity.class,
+		HostShadows.RealActivityGroup.class })
 public abstract class CampusTestBase {
 
 	protected CampusServer server;
@@ -29,6 +36,13 @@ public abstract class CampusTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = CampusServer.start(18080);
+		// The host's part for TabActivity/ActivityGroup children: Robolectric's package manager can't answer the
+		// SDK-sandbox check that ActivityThread.startActivityNow makes when this platform flag is on.
+		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
+		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		Field f = Flags.class.getDeclaredField("FEATURE_FLAGS");
+		f.setAccessible(true);
+		f.set(null, flags);
 	}
 
 	@After

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -106,9 +107,19 @@ public class HomeImageAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// 当前显示的广告对应的指示点设为选中状态
-		if (mContext instanceof HomeActivity) {
-			((HomeActivity) mContext).changePointView(cur);
+		// 轮播选中项变化时（定时切换或手指滑动），把对应的指示点设为选中状态
+		if (mContext instanceof HomeActivity && parent instanceof AdapterView
+				&& ((AdapterView<?>) parent).getOnItemSelectedListener() == null) {
+			((AdapterView<?>) parent).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+				@Override
+				public void onItemSelected(AdapterView<?> view, View item, int pos, long id) {
+					((HomeActivity) mContext).changePointView(pos % data.size());
+				}
+
+				@Override
+				public void onNothingSelected(AdapterView<?> view) {
+				}
+			});
 		}
 		return convertView;
 	}
