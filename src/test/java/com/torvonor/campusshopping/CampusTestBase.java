@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioButton;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.torvonor.campusshopping.activity.MainActivity;
+import com.torvonor.campusshopping.bean.LoginData;
+import com.torvonor.campusshopping.http.manager.HttpUserManager;
+import com.torvonor.campusshopping.util.MD5Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,5 +100,20 @@ public abstract class CampusTestBase {
 		assertNotNull(launch);
 		open(launch);
 		return open(nextStarted());
+	}
+
+	/** Saves the login info of a seed account as LoginActivity does after a successful login (password 123456). */
+	protected void saveLogin(String mobile) throws Exception {
+		LoginData data = new LoginData();
+		data.setMobile(mobile);
+		data.setPassword(MD5Utils.get32MD5("123456"));
+		app().saveLoginInfo(HttpUserManager.login(app(), data).getData().get(0));
+	}
+
+	/** Checks a footer tab of MainActivity and returns the tab's activity. */
+	protected Activity tab(MainActivity main, int id) {
+		((RadioButton) main.findViewById(id)).performClick();
+		waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != null);
+		return main.getLocalActivityManager().getCurrentActivity();
 	}
 }
