@@ -23,13 +23,11 @@ import com.torvonor.campusshopping.bean.LoginData;
 import com.torvonor.campusshopping.http.manager.HttpUserManager;
 import com.torvonor.campusshopping.util.MD5Utils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -39,14 +37,6 @@ import stubs.CampusData;
 public class AccountTest extends CampusTestBase {
 
 	/** AppConfig keeps its first Context in a static; each test's app must read its own config, logged out. */
-	@Before
-	public void freshConfig() throws Exception {
-		Field f = AppConfig.class.getDeclaredField("appConfig");
-		f.setAccessible(true);
-		f.set(null, null);
-		app().cleanLoginInfo();
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	private LoginActivity loginScreen() {

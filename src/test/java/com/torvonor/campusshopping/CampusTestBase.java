@@ -40,6 +40,10 @@ public abstract class CampusTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = CampusServer.start(18080);
+		// A new application per test: AppConfig's static instance still holds the previous test's context.
+		Field config = AppConfig.class.getDeclaredField("appConfig");
+		config.setAccessible(true);
+		config.set(null, null);
 		// The host's part for TabActivity/ActivityGroup children: Robolectric's package manager can't answer the
 		// SDK-sandbox check that ActivityThread.startActivityNow makes when this platform flag is on.
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
