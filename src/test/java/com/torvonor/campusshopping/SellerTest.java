@@ -22,9 +22,11 @@ import com.torvonor.campusshopping.activity.MyShopOrderDetailActivity;
 import com.torvonor.campusshopping.activity.MyshopOrderActivity;
 import com.torvonor.campusshopping.activity.ShopMainActivity;
 import com.torvonor.campusshopping.activity.ShopStatusActivity;
+import com.torvonor.campusshopping.bean.MyOrderData;
 import com.torvonor.campusshopping.bean.OrderInfoData;
 import com.torvonor.campusshopping.bean.OrderParams;
 import com.torvonor.campusshopping.http.manager.HttpOrderManager;
+import com.torvonor.campusshopping.http.manager.HttpUserManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -113,7 +115,7 @@ public class SellerTest extends CampusTestBase {
 	}
 
 	private String orderNo(ListView lv, int position) {
-		return ((com.torvonor.campusshopping.bean.MyOrderData) lv.getAdapter().getItem(position)).getOrderNO();
+		return ((MyOrderData) lv.getAdapter().getItem(position)).getOrderNO();
 	}
 
 	/** Picks the delivery slot with the given text in the activity's open time popup and confirms. */
@@ -308,5 +310,10 @@ public class SellerTest extends CampusTestBase {
 		MyShopOrderDetailActivity again = open(i);
 		waitFor(() -> text(again, R.id.order_status).equals("已发货"));
 		assertEquals(View.GONE, again.findViewById(R.id.order_btn).getVisibility());
+
+		saveLogin("13800000001"); // the buyer's delivering list and detail now hold it, with its time text
+		MyOrderData[] delivering = HttpUserManager.getMyOrder(app(), 1, 2).getData();
+		assertEquals(no, delivering[0].getOrderNO());
+		assertEquals("今天晚上送达", HttpUserManager.getMyOrderDeatail(app(), no).getData()[0].getRemark());
 	}
 }
