@@ -270,10 +270,10 @@ public class CampusServer {
 		return r;
 	}
 
-	/** 商品列表：按店铺、分类（大类或小类）、关键字筛选，按销量或价格排序，分页（page 0 当作 1）。始终 success。 */
+	/** 商品列表：按店铺、分类（大类或小类）、关键字筛选，按销量或价格排序（t 1 价格、2 销量、0 未指定），分页（page 0 当作 1）。始终 success。 */
 	private Map<String, Object> sortList(Map<String, String> p) {
 		int shopId = num(p.get("shopid")), cate = num(p.get("cate"));
-		final int downnum = num(p.get("downnum")), downprice = num(p.get("downprice"));
+		final int downnum = num(p.get("downnum")), downprice = num(p.get("downprice")), t = num(p.get("t"));
 		String n = p.get("n") == null ? "" : p.get("n").trim().toLowerCase(Locale.ROOT);
 		List<Goods> list = new ArrayList<Goods>();
 		for (Goods g : visibleGoods()) {
@@ -293,7 +293,8 @@ public class CampusServer {
 		};
 		Collections.sort(list, new Comparator<Goods>() {
 			public int compare(Goods a, Goods b) {
-				int c = downnum == 1 ? Integer.compare(b.saleNum, a.saleNum) : 0;
+				int c = t == 1 ? 0 : downnum == 1 ? Integer.compare(b.saleNum, a.saleNum)
+						: t == 2 ? Integer.compare(a.saleNum, b.saleNum) : 0;
 				if (c == 0)
 					c = byPrice.compare(a, b);
 				return c != 0 ? c : Integer.compare(a.GoodsId, b.GoodsId);

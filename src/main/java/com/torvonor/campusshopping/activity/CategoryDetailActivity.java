@@ -234,9 +234,9 @@ public class CategoryDetailActivity extends BaseActivity implements
 			}
 			cp.setPage(0);
 			page = 0;
-			// Upward sends downprice 0 and downward sends 1. The sales value stays set on cp, so
-			// both sort fields travel together.
+			// Upward sends downprice 0 and downward sends 1; t 1 marks price as the active sort.
 			cp.setDownprice(orderPrice?0:1);
+			cp.setT(1);
 			showWaitingDialog();
 			new GetDataTask().execute();
 			// setCompoundDrawables uses the drawable's own bounds, so they must be set first or
@@ -265,6 +265,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 				
 			}
 			cp.setDownnum(orderSales?0:1);
+			cp.setT(2);
 			cp.setPage(0);
 			page = 0;
 			showWaitingDialog();
@@ -442,8 +443,13 @@ public class CategoryDetailActivity extends BaseActivity implements
 							PullToRefreshBase<ListView> listView) {
 
 						UIHelper.ToastMessage(context, "End of List refresh!");
+						// Past page.total a pull-up says there is no more instead of loading the last page again.
+						if (!isNextPage) {
+							UIHelper.ToastMessage(context, R.string.msg_msg_end);
+							category_goods_list.onRefreshComplete();
+							return;
+						}
 						showWaitingDialog();
-						// Pulling up loads the next page whether or not isNextPage is set.
 						new GetDataTaskBot().execute();
 					}
 

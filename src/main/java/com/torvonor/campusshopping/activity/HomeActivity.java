@@ -596,6 +596,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 					AdsImage ai = ac.homeAds();
 					if (ai != null) {
 						if (ai.getStatus().equals("success")) {
+							ac.adsImageUrls.clear();
 							for (int i = 0; i < ai.getData().length; i++) {
 								ac.adsImageUrls.add(ai.getData()[i]);
 							}
