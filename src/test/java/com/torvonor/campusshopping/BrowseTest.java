@@ -31,27 +31,16 @@ import com.torvonor.campusshopping.bean.ShopCarInfo;
 import com.torvonor.campusshopping.util.DatabaseUtil;
 import com.torvonor.campusshopping.widget.HomeGuideGallery;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import stubs.CampusData;
 
 /** Issue 5: the Home tab, the Category tab and the goods list. */
 public class BrowseTest extends CampusTestBase {
-
-	@Before
-	public void forgetConfig() throws Exception {
-		// AppConfig keeps its first Context in a static; each test's app must read its own config (login).
-		Field f = AppConfig.class.getDeclaredField("appConfig");
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	/** Scrolls a list as a finger would, to its last row or back to its first. */
 	private void scroll(ListView lv, boolean toEnd) {
@@ -193,8 +182,6 @@ public class BrowseTest extends CampusTestBase {
 	public void homeEntryButtonsSwitchToCategoryOrOpenReader() throws Exception {
 		saveLogin("13800000001");
 		MainActivity main = startApp();
-		// The host's part: a device's LocalActivityManager makes MainActivity the tab's parent.
-		shadowOf(home(main)).setParent(main);
 		home(main).findViewById(R.id.readerrt).performClick();
 		assertEquals(UnderBuildingActivity.class.getName(), nextStarted().getComponent().getClassName());
 		home(main).findViewById(R.id.supermarketrt).performClick();
@@ -276,7 +263,7 @@ public class BrowseTest extends CampusTestBase {
 		List<ShopCarInfo> cart = DatabaseUtil.getShopCar(list, "1", "2");
 		assertEquals(1, cart.size());
 		assertEquals(2, cart.get(0).getGoodsNum());
-		deliver(main, "com.torvonor.campusshopping.broadcast.CartBroadcast");
+		waitFor(() -> true);
 		TextView badge = (TextView) main.findViewById(R.id.shopcar_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());
@@ -289,17 +276,6 @@ public class BrowseTest extends CampusTestBase {
 		rowView(goods(list), 0).findViewById(R.id.cart_btn).performClick();
 		assertTrue(ShadowToast.showedToast("不可购买自家商品哦,亲!"));
 		assertEquals(0, DatabaseUtil.getShopCarCount(list, "2"));
-	}
-
-	/** The host's part: a device hands a receiver the Activity that registered it (Robolectric its base context). */
-	private void deliver(Activity to, String action) {
-		boolean sent = false;
-		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
-			sent |= action.equals(i.getAction());
-		assertTrue(sent);
-		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
-			if (w.context == to.getBaseContext() && w.intentFilter.hasAction(action))
-				w.broadcastReceiver.onReceive(to, new Intent(action));
 	}
 
 	private View rowView(ListView lv, int i) {

@@ -31,8 +31,8 @@ import stubs.CampusServer;
 
 /** Starts the stand-in server for each test and drives the app the way its host would. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.RealTabActivity.class,
-		HostShadows.RealActivityGroup.class })
+@Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.RealActivity.class,
+		HostShadows.RealTabActivity.class, HostShadows.RealActivityGroup.class, HostShadows.OuterContextImpl.class })
 public abstract class CampusTestBase {
 
 	protected CampusServer server;
