@@ -41,6 +41,8 @@ import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 
 /** Issue 6: product page, favourites, add to cart, shop page, following a shop, shop categories. */
 public class ProductShopTest extends CampusTestBase {
@@ -186,12 +188,10 @@ public class ProductShopTest extends CampusTestBase {
 		saveLogin("13800000001");
 		ProductDetailActivity p = openProduct(startApp());
 		addToCart(p, 3);
-		List<ShopCarInfo> lines = cart("1");
-		assertEquals(2, lines.size());
-		for (ShopCarInfo c : lines)
-			assertEquals(c.getGoodsId() == 1 ? 3 : 1, c.getGoodsNum());
-		assertEquals("[1, 3]", "[" + Math.min(lines.get(0).getGoodsId(), lines.get(1).getGoodsId()) + ", "
-				+ Math.max(lines.get(0).getGoodsId(), lines.get(1).getGoodsId()) + "]");
+		Map<Integer, String> lines = new TreeMap<Integer, String>();
+		for (ShopCarInfo c : cart("1"))
+			lines.put(c.getGoodsId(), c.getGoodsNum() + " x " + c.getGoodsPrice());
+		assertEquals("{1=3 x 6.50, 3=1 x 3.00}", lines.toString()); // the add-on is its own line of 1
 		TextView badge = (TextView) p.findViewById(R.id.shopcar_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("2", badge.getText().toString());
@@ -278,5 +278,32 @@ public class ProductShopTest extends CampusTestBase {
 		search.setText("笔");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("[晨光中性笔 12支装]", goodsNames(nextStarted()).toString());
+	}
+
+	@Test
+	public void restingShopsGoodsWithoutAddOnUpToTheStock() throws Exception {
+		saveLogin("13800000001");
+		MainActivity main = startApp();
+		ListView rows = (ListView) homeOf(main).findViewById(R.id.listView);
+		Adapter a = rows.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter() : rows.getAdapter();
+		int pos = 0;
+		while (!"12".equals(((GoodsInfoData) a.getItem(pos)).getGoodsId()))
+			pos++;
+		a.getView(pos, null, rows).findViewById(R.id.r_layout).performClick();
+		final ProductDetailActivity p = open(nextStarted());
+		waitFor(() -> text(p, R.id.status_text).length() > 0);
+		assertEquals("休息中", text(p, R.id.status_text));
+		assertEquals("", text(p, R.id.shop_d_1)); // no average time yet
+		addToCart(p, 3); // exactly the stock
+		List<ShopCarInfo> lines = DatabaseUtil.getShopCar(app(), "1", "3");
+		assertEquals(1, lines.size());
+		assertEquals(3, lines.get(0).getGoodsNum());
+
+		p.findViewById(R.id.shop_layout).performClick();
+		final ShopMainActivity shop = open(nextStarted());
+		waitFor(() -> text(shop, R.id.shop_name).length() > 0);
+		assertEquals("休息中", text(shop, R.id.shop_status));
+		assertEquals(2, ((GridView) shop.findViewById(R.id.goods_layout)).getAdapter().getCount());
 	}
 }
