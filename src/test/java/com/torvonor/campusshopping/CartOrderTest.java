@@ -25,9 +25,12 @@ import com.torvonor.campusshopping.util.DatabaseUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.CampusData;
 
@@ -201,19 +204,26 @@ public class CartOrderTest extends CampusTestBase {
 	public void checkoutRefusedByServerShowsItsMessageAndKeepsCart() throws Exception {
 		saveLogin(BUYER);
 		put(12, 4);
+		List<CampusData.Addr> saved = new ArrayList<CampusData.Addr>(server.data().addresses);
+		server.data().addresses.clear();
 		MainActivity main = startApp();
+		OrderActivity noAddr = checkout(main, 0);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(noAddr, R.id.a_name));
+		int before = server.data().orders.size();
+		noAddr.findViewById(R.id.order_btn).performClick();
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("请先添加收货地址", ShadowToast.getTextOfLatestToast());
+		assertFalse(noAddr.isFinishing());
+
+		// with the address back but too little stock
+		server.data().addresses.addAll(saved);
+		ShadowToast.reset();
 		OrderActivity order = checkout(main, 0);
 		waitFor(() -> text(order, R.id.a_name).length() > 0);
-		int before = server.data().orders.size();
 		order.findViewById(R.id.order_btn).performClick();
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("“香蕉 500g”库存不足，仅剩3份", ShadowToast.getTextOfLatestToast());
-
-		server.data().addresses.clear();
-		ShadowToast.reset();
-		order.findViewById(R.id.order_btn).performClick();
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("请先添加收货地址", ShadowToast.getTextOfLatestToast());
 		assertFalse(order.isFinishing());
 		assertEquals(before, server.data().orders.size());
 		assertEquals(1, DatabaseUtil.getShopCarCount(main, "1"));
@@ -287,7 +297,7 @@ public class CartOrderTest extends CampusTestBase {
 	}
 
 	@Test
-	public void addressWithEmptyNamePhoneOrRoomIsNotSent() throws Exception {
+	public void addressFormRefusesEmptyFieldsAndKeepsDefaultWhenUnticked() throws Exception {
 		saveLogin(BUYER);
 		MainActivity main = startApp();
 		openAddresses(main, 1).findViewById(R.id.top_set).performClick();
@@ -305,5 +315,12 @@ public class CartOrderTest extends CampusTestBase {
 			assertEquals(1, server.data().addresses.size());
 		}
 		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// all filled, default not ticked: saved, the old default stays
+		((EditText) add.findViewById(R.id.a_room)).setText("101");
+		add.findViewById(R.id.send_btn).performClick();
+		waitFor(add::isFinishing);
+		assertEquals(0, server.data().addresses.get(1).IsDefault);
+		assertEquals(1, server.data().addresses.get(0).IsDefault);
 	}
 }
