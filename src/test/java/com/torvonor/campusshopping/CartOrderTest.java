@@ -167,6 +167,22 @@ public class CartOrderTest extends CampusTestBase {
 	}
 
 	@Test
+	public void deletingAShopsLastLineLeavesTheNextShopTickable() throws Exception {
+		saveLogin(BUYER);
+		put(1, 1);
+		put(8, 1);
+		put(9, 2);
+		ShopCartActivity cart = openCart(startApp());
+		line(cart, 0, 0).findViewById(R.id.all_check).performClick();
+		row(cart.findViewById(R.id.order_list), 0).findViewById(R.id.delete_btn).performClick();
+		settle();
+		assertEquals(shopName(2), text(row(cart.findViewById(R.id.order_list), 0), R.id.shop_name));
+		tickShop(cart, 0);
+		cart.findViewById(R.id.order_btn).performClick();
+		assertEquals(2, app().getOrdercart().get(0).size());
+	}
+
+	@Test
 	public void checkoutShowsAddressAndShopsThenSavesOrdersAndClearsTickedLines() throws Exception {
 		saveLogin(BUYER);
 		put(1, 2);

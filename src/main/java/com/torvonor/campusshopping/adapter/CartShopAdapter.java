@@ -320,11 +320,14 @@ public class CartShopAdapter extends BaseAdapter {
 
 							data.removeAll(deletedData);
 
-							// A shop left with no products is dropped from both shop and shopcar,
-							// so their indices stay aligned.
+							// A shop left with no products is dropped from shop, shopcar and the
+							// flag lists, so their indices stay aligned.
 							if (data.size() == 0) {
 								shopcar.remove(j);
 								shop.remove(j);
+								ischecks.remove(j);
+								checks.remove(j);
+								edits.remove(j);
 							}
 						}
 						
