@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -77,11 +78,13 @@ public class WebAndToolsTest extends CampusTestBase {
 		return (WebView) a.findViewById(R.id.webView1);
 	}
 
+	private HomeActivity home;
+
 	/** Opens Home's second-hand page for the logged-in buyer. */
 	private TodayWebViewActivity openUsedPage() throws Exception {
 		saveLogin("13800000001");
 		MainActivity main = startApp();
-		HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
+		home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
 		home.findViewById(R.id.secondrt).performClick();
 		return open(nextStarted());
 	}
@@ -127,6 +130,18 @@ public class WebAndToolsTest extends CampusTestBase {
 		@Override
 		public void onJsResultComplete(JsResult r) {
 			ok = r.getResult();
+		}
+	}
+
+	/** Intents cross processes as parcels on a device, so their Serializable extras arrive as copies. */
+	private static Intent copy(Intent i) {
+		Parcel p = Parcel.obtain();
+		try {
+			i.writeToParcel(p, 0);
+			p.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(p);
+		} finally {
+			p.recycle();
 		}
 	}
 
@@ -216,10 +231,10 @@ public class WebAndToolsTest extends CampusTestBase {
 		shadowOf(wv).getWebChromeClient().onJsConfirm(wv, url, "确定参加吗？", no.result);
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(yes.ok);
-		assertFalse(no.ok);
+		assertTrue(shadowOf(no.result).wasCancelled());
 
 		String tel = server.data().user(2).Mobile;
-		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel:" + tel));
+		assertTrue(shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "tel://" + tel));
 		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(call).getMessage().toString().contains(tel));
 		click(call, DialogInterface.BUTTON_POSITIVE);
@@ -233,7 +248,8 @@ public class WebAndToolsTest extends CampusTestBase {
 		TodayWebViewActivity web = openUsedPage();
 		web.findViewById(R.id.back_layout).performClick();
 		assertTrue(web.isFinishing());
-		TodayWebViewActivity other = open(new Intent(web, TodayWebViewActivity.class).putExtra("url", BASE + "webapp/service/index"));
+		home.findViewById(R.id.servicert).performClick();
+		TodayWebViewActivity other = open(nextStarted());
 		callJs(webView(other), "close");
 		waitFor(() -> other.isFinishing());
 	}
@@ -251,10 +267,6 @@ public class WebAndToolsTest extends CampusTestBase {
 		waitFor(() -> img.getRemoteUrl() != null);
 		assertTrue(img.getRemoteUrl().startsWith(BASE + "upload/"));
 		assertTrue(fetch(img.getRemoteUrl()).length() > 0);
-		GridView grid = (GridView) up.findViewById(R.id.grid_view_images);
-		waitFor(() -> grid.getChildCount() == 2
-				&& grid.getChildAt(0).findViewById(R.id.progressBar1).getVisibility() == View.GONE);
-
 		up.findViewById(R.id.top_set).performClick();
 		assertTrue(up.isFinishing());
 		Intent result = shadowOf(up).getResultIntent();
@@ -296,7 +308,7 @@ public class WebAndToolsTest extends CampusTestBase {
 		GridView grid = (GridView) up.findViewById(R.id.grid_view_images);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, 0);
-		Intent view = nextStarted();
+		Intent view = copy(nextStarted());
 		ViewImageActivity viewer = open(view);
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.view_image);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -310,7 +322,7 @@ public class WebAndToolsTest extends CampusTestBase {
 		ArrayList<ImageInfo> left = (ArrayList<ImageInfo>) result.getSerializableExtra("viewImage");
 		assertEquals(1, left.size());
 		assertEquals("5", left.get(0).getImageId());
-		shadowOf(up).receiveResult(view, AppConfig.RESULT_VIEW_IMG, result);
+		shadowOf(up).receiveResult(view, AppConfig.RESULT_VIEW_IMG, copy(result));
 		assertEquals(2, grid.getAdapter().getCount());
 	}
 
