@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 
 import com.torvonor.campusshopping.activity.HomeActivity;
 import com.torvonor.campusshopping.activity.MainActivity;
-import com.torvonor.campusshopping.activity.MyCenterActivity;
 import com.torvonor.campusshopping.activity.TodayWebViewActivity;
 import com.torvonor.campusshopping.bean.ImageInfo;
 
