@@ -263,7 +263,7 @@ public class BrowseTest extends CampusTestBase {
 		List<ShopCarInfo> cart = DatabaseUtil.getShopCar(list, "1", "2");
 		assertEquals(1, cart.size());
 		assertEquals(2, cart.get(0).getGoodsNum());
-		waitFor(() -> true);
+		deliverBroadcasts(main);
 		TextView badge = (TextView) main.findViewById(R.id.shopcar_count);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		assertEquals("1", badge.getText().toString());

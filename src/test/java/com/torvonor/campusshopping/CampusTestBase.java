@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -119,5 +120,17 @@ public abstract class CampusTestBase {
 		((RadioButton) main.findViewById(id)).performClick();
 		waitFor(() -> main.getLocalActivityManager().getCurrentActivity() != null);
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * The host's part: Robolectric's activities share the application's base context, so a receiver that such an
+	 * activity registers gets the application; a device hands it the activity. Hands the broadcasts sent so far on.
+	 */
+	protected void deliverBroadcasts(Activity to) {
+		for (Intent sent : shadowOf(app()).getBroadcastIntents())
+			for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
+				if (w.getContext() == app() && w.getIntentFilter().matchAction(sent.getAction()))
+					w.getBroadcastReceiver().onReceive(to, sent);
+		waitFor(() -> true);
 	}
 }

@@ -24,7 +24,6 @@ import com.torvonor.campusshopping.bean.ShopCarInfo;
 import com.torvonor.campusshopping.util.DatabaseUtil;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,17 +80,6 @@ public class CartOrderTest extends CampusTestBase {
 	/** Cart product row j of shop row i. */
 	private static View line(ShopCartActivity cart, int i, int j) {
 		return row(row(cart.findViewById(R.id.order_list), i).findViewById(R.id.shopcart_list), j);
-	}
-
-	/**
-	 * Hands the cart broadcasts sent so far to MainActivity's receiver with the context it registered with, as the
-	 * platform does (Robolectric passes the sender's context to onReceive instead).
-	 */
-	private void deliverCartBroadcasts(MainActivity main) {
-		for (Intent sent : shadowOf(app()).getBroadcastIntents())
-			for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers())
-				if (w.getIntentFilter().matchAction(sent.getAction()))
-					w.getBroadcastReceiver().onReceive(main, sent);
 	}
 
 	private ShopCartActivity openCart(MainActivity main) {
@@ -212,7 +200,7 @@ public class CartOrderTest extends CampusTestBase {
 		assertEquals(2, o.goods.get(0).Amount);
 		assertEquals(48, server.data().goods.get(0).GoodsNum);
 		assertEquals(1, DatabaseUtil.getShopCarCount(main, "1"));
-		deliverCartBroadcasts(main);
+		deliverBroadcasts(main);
 		assertEquals("1", text(main, R.id.shopcar_count));
 	}
 

@@ -46,21 +46,6 @@ public class MyCenterTest extends CampusTestBase {
 
 	private static final String FINISHED = "20150101120000001";
 
-	/** Waits while another test run holds the server's port (helpers share the machine). */
-	@Override
-	public void startServer() throws Exception {
-		for (int i = 0;; i++) {
-			try {
-				super.startServer();
-				return;
-			} catch (java.net.BindException e) {
-				if (i > 1200)
-					throw e;
-				Thread.sleep(500);
-			}
-		}
-	}
-
 	/** Places an order for the logged-in buyer (default address 1) through the app's order manager. */
 	private String order(int goodsId, int shopId, int amount) throws Exception {
 		OrderInfoData info = new OrderInfoData();

@@ -33,12 +33,10 @@ import com.torvonor.campusshopping.bean.GoodsInfoData;
 import com.torvonor.campusshopping.util.DatabaseUtil;
 import com.torvonor.campusshopping.widget.AddCartPopupWindow;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -46,29 +44,6 @@ import java.util.TreeMap;
 
 /** Issue 6: product page, favourites, add to cart, shop page, following a shop, shop categories. */
 public class ProductShopTest extends CampusTestBase {
-
-	/**
-	 * Other test runs on this machine share the server port: wait until it is free. Also drops AppConfig's
-	 * singleton, which would keep an earlier test's application (and its saved login) in this sandbox.
-	 */
-	@Before
-	@Override
-	public void startServer() throws Exception {
-		Field cfg = AppConfig.class.getDeclaredField("appConfig");
-		cfg.setAccessible(true);
-		cfg.set(null, null);
-		long end = System.currentTimeMillis() + 600000;
-		while (true) {
-			try {
-				super.startServer();
-				return;
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end)
-					throw e;
-				Thread.sleep(100 + (long) (Math.random() * 400));
-			}
-		}
-	}
 
 	/** Opens the first featured goods of the home page (goods 1 of shop 1) and waits for its shop figures. */
 	private ProductDetailActivity openProduct(MainActivity main) {

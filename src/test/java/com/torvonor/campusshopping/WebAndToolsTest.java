@@ -33,7 +33,6 @@ import com.torvonor.campusshopping.activity.MainActivity;
 import com.torvonor.campusshopping.activity.TodayWebViewActivity;
 import com.torvonor.campusshopping.bean.ImageInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -44,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -55,22 +53,6 @@ public class WebAndToolsTest extends CampusTestBase {
 	private static final String BASE = "http://127.0.0.1:18080/";
 
 	// ------------------------------------------------------------------ helpers
-
-	/** Other worktrees' test runs share port 18080: wait until it is free instead of failing. */
-	@Override
-	@Before
-	public void startServer() throws Exception {
-		long end = System.currentTimeMillis() + 600000;
-		while (true) {
-			try {
-				super.startServer();
-				return;
-			} catch (BindException e) {
-				if (System.currentTimeMillis() > end) throw e;
-				Thread.sleep(300);
-			}
-		}
-	}
 
 	private WebView webView(Activity a) {
 		return (WebView) a.findViewById(R.id.webView1);
