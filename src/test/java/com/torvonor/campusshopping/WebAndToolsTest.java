@@ -79,12 +79,16 @@ public class WebAndToolsTest extends CampusTestBase {
 		}
 	}
 
-	/** Calls a bridge method the page sees (only @JavascriptInterface ones), on a bridge thread as the WebView does. */
+	/**
+	 * Calls a bridge method the page sees, on a bridge thread as the WebView does: below target SDK 17 every public
+	 * method, from 17 on only @JavascriptInterface ones.
+	 */
 	private void callJs(WebView wv, String name, Object... args) throws Exception {
 		Object bridge = shadowOf(wv).getJavascriptInterface("android");
 		assertNotNull(bridge);
 		for (final Method m : bridge.getClass().getMethods()) {
-			if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)) {
+			if (m.getName().equals(name) && (app().getApplicationInfo().targetSdkVersion < 17
+					|| m.isAnnotationPresent(JavascriptInterface.class))) {
 				final Exception[] err = new Exception[1];
 				Thread t = new Thread(() -> {
 					try {

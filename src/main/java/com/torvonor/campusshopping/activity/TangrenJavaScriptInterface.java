@@ -3,7 +3,6 @@ package com.torvonor.campusshopping.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
-import android.webkit.JavascriptInterface;
 
 import com.torvonor.campusshopping.UploadImageActivity;
 
@@ -31,7 +30,6 @@ public class TangrenJavaScriptInterface {
 	/**
 	 * 上传图片 设置图片文件RelativeID及最大数量
 	 */
-	@JavascriptInterface
 	public void openImageUploadManager(String relativeId,String images,int uploadItemLimit) {
 		Intent intent = new Intent(activity, UploadImageActivity.class);
 		intent.putExtra("RelativeId",relativeId);
@@ -41,7 +39,6 @@ public class TangrenJavaScriptInterface {
 	}
 
 	//关闭视图
-	@JavascriptInterface
 	public void close() {
 		handler.post(new Runnable() {
 			@Override
