@@ -39,7 +39,7 @@ import stubs.CampusData.Shop;
 import stubs.CampusData.User;
 
 /**
- * 校园购物后台的替身：实现 API.md §2 的全部接口（app/...、/apk/apk.xml、/webapp/...、图片与上传文件）。
+ * 校园购物后台的替身：实现 App 调用的全部接口（app/...、/apk/apk.xml、/webapp/...、图片与上传文件）。
  * 请求为 UTF-8 表单（或查询串），应答一律 HTTP 200；JSON 由 Gson 生成，默认把 '<' '>' 转义成 \u003c \u003e。
  */
 public class CampusServer {
@@ -181,8 +181,6 @@ public class CampusServer {
 					? new Reply("application/vnd.android.package-archive", "stub apk".getBytes(StandardCharsets.UTF_8)) : notFound();
 		if (seg[0].equals("webapp"))
 			return webPage(path, ex.getRequestHeaders().getFirst("Cookie"), p.get("q"));
-		if (seg[0].equals("stub") && seg.length == 3 && seg[1].equals("finishOrder"))
-			return json(finishOrder(seg[2]) ? ok(null) : err("订单不能完成"));
 		if (!seg[0].equals("app") || seg.length < 3)
 			return json(err("未知的地址：" + path));
 		String key = seg[1] + "/" + seg[2];
@@ -572,7 +570,7 @@ public class CampusServer {
 		return ok(Collections.singletonList(map("OrderStatus1", waiting, "OrderStatus2", delivering)));
 	}
 
-	/** 把订单设为已收货（OrderStatus 3）；客户端没有这一步，供测试与 /stub/finishOrder/<OrderNO> 使用。 */
+	/** 把订单设为已收货（OrderStatus 3）；客户端没有这一步，由 autoReceive 调用。 */
 	public boolean finishOrder(String no) {
 		synchronized (db) {
 			Order o = db.order(no);
