@@ -503,13 +503,13 @@ public class CampusServer {
 		return r;
 	}
 
-	/** 店铺订单：mode 1 = 未处理（未发货且未取消），0 = 全部；最新的在前。 */
+	/** 店铺订单：mode 1 = 未处理（未发货），0 = 全部；已取消的不列出，最新的在前。 */
 	private Map<String, Object> shopOrder(int uid, int shopId, int mode, Map<String, String> p) {
 		Shop s = db.shop(shopId);
 		List<Object> rows = new ArrayList<Object>();
 		if (s != null && s.UserId == uid)
 			for (Order o : newestFirst())
-				if (o.ShopId == shopId && (mode != 1 || (o.TransportStatus == 0 && o.OrderStatus == 1)))
+				if (o.ShopId == shopId && o.OrderStatus != ORDER_CANCELLED && (mode != 1 || o.TransportStatus == 0))
 					rows.add(orderView(o));
 		Map<String, Object> r = paged(rows, p);
 		if (s == null || s.UserId != uid) {

@@ -95,6 +95,7 @@ public class AppStart extends Activity {
 					// 1.启动图片
 					AdsImage ai = ac.homeAds();
 					if (ai != null && ai.getStatus().equals("success")) {
+						ac.adsImageUrls.clear();
 						for (int i = 0; i < ai.getData().length; i++) {
 							ac.adsImageUrls.add(ai.getData()[i]);
 						}

@@ -16,10 +16,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.pulltorefresh.ui.PullToRefreshListView;
+import com.pulltorefresh.ui.PullToRefreshScrollView;
 import com.torvonor.campusshopping.activity.CategoryActivity;
 import com.torvonor.campusshopping.activity.CategoryDetailActivity;
 import com.torvonor.campusshopping.activity.HomeActivity;
@@ -152,6 +155,11 @@ public class BrowseTest extends CampusTestBase {
 			db.ads.get(2).LinkUrl = "4";
 			db.categories.remove(db.categories.size() - 1); // sub-category 41
 		}
+		// Home pulls only from the top: a pull-up at the bottom leaves it ready for the pull-down
+		ScrollView sv = ((PullToRefreshScrollView) home.findViewById(R.id.myscrollview)).getRefreshableView();
+		sv.scrollTo(0, sv.getChildAt(0).getHeight());
+		pull(home.findViewById(R.id.myscrollview), false);
+		sv.scrollTo(0, 0);
 		pull(home.findViewById(R.id.myscrollview), true);
 		waitFor(() -> "新薯片".equals(((GoodsInfoData) list.getAdapter().getItem(0)).getGoodsName()));
 		assertEquals(3, app().getAdsImageUrls().size());
@@ -186,6 +194,8 @@ public class BrowseTest extends CampusTestBase {
 		assertEquals(UnderBuildingActivity.class.getName(), nextStarted().getComponent().getClassName());
 		home(main).findViewById(R.id.supermarketrt).performClick();
 		waitFor(() -> main.getLocalActivityManager().getCurrentActivity() instanceof CategoryActivity);
+		assertTrue(((RadioButton) main.findViewById(R.id.main_footbar_category)).isChecked());
+		assertTrue(tab(main, R.id.main_footbar_home) instanceof HomeActivity);
 	}
 
 	@Test
@@ -235,6 +245,12 @@ public class BrowseTest extends CampusTestBase {
 		CategoryDetailActivity list = search(startApp(), "");
 		View ptr = list.findViewById(R.id.category_list);
 		assertEquals(10, count(goods(list)));
+		scroll(goods(list), true);
+		pull(ptr, false);
+		waitFor(() -> count(goods(list)) == 12);
+		list.findViewById(R.id.top_set).performClick();
+		list.findViewById(R.id.top_set).performClick();
+		waitFor(() -> count(goods(list)) == 10);
 		scroll(goods(list), true);
 		pull(ptr, false);
 		waitFor(() -> count(goods(list)) == 12);

@@ -1,11 +1,13 @@
 package com.torvonor.campusshopping;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -78,6 +81,19 @@ public abstract class CampusTestBase {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** After a pull-up once every row is loaded: the end-of-list message shows and the rows stay as they were. */
+	protected void assertNoMorePages(ListView lv, Runnable pullUp) {
+		int rows = lv.getAdapter().getCount();
+		lv.setSelection(rows - 1);
+		waitFor(() -> lv.getLastVisiblePosition() == rows - 1);
+		ShadowToast.reset();
+		pullUp.run();
+		waitFor(() -> app().getString(R.string.msg_msg_end).equals(ShadowToast.getTextOfLatestToast()));
+		long end = System.currentTimeMillis() + 500; // a page asked for again would arrive meanwhile
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(rows, lv.getAdapter().getCount());
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */

@@ -145,10 +145,13 @@ public class CartOrderTest extends CampusTestBase {
 		assertEquals("×3", text(line(cart, 0, 0), R.id.pro_num));
 		line(cart, 0, 0).findViewById(R.id.all_check).performClick();
 		assertEquals("¥19.50", price.getText().toString());
+		tickShop(cart, 1);
+		assertEquals("¥34.50", price.getText().toString());
 
-		// delete the ticked line
+		// delete the ticked line: the other shop's line stays in the total
 		row(shops, 0).findViewById(R.id.delete_btn).performClick();
 		settle();
+		assertEquals("¥15.00", price.getText().toString());
 		assertEquals(1, DatabaseUtil.getShopCar(cart, "1", "1").size());
 		assertEquals(3, DatabaseUtil.getShopCar(cart, "1", "1").get(0).getGoodsId());
 		assertEquals(1, ((ListView) row(shops, 0).findViewById(R.id.shopcart_list)).getChildCount());

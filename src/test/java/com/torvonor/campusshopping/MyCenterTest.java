@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
@@ -117,6 +118,10 @@ public class MyCenterTest extends CampusTestBase {
 		}
 	}
 
+	private void pullPastEnd(PullToRefreshListView v) {
+		assertNoMorePages(v.getRefreshableView(), () -> pull(v, false));
+	}
+
 	@Test
 	public void myCenterShowsUserAndBadgesAndRowsOpenScreens() throws Exception {
 		saveLogin("13800000001");
@@ -192,7 +197,8 @@ public class MyCenterTest extends CampusTestBase {
 		String no = order(1, 1, 2);
 		assertEquals(48, server.data().goods(1).GoodsNum);
 		MyCenterActivity c = center();
-		MyOrderDetailActivity d = openDetail(orderList(c, R.id.order_layout_2, 1), 0);
+		ListView waiting = orderList(c, R.id.order_layout_2, 1);
+		MyOrderDetailActivity d = openDetail(waiting, 0);
 		CampusData.Order o = server.data().order(no);
 		assertEquals("订单号：" + no, text(d, R.id.order_d_1));
 		assertEquals("下单时间：" + o.CreateTime, text(d, R.id.order_d_2));
@@ -215,6 +221,9 @@ public class MyCenterTest extends CampusTestBase {
 		assertEquals(CampusServer.ORDER_CANCELLED, o.OrderStatus);
 		assertEquals(50, server.data().goods(1).GoodsNum);
 		assertNotEquals(View.VISIBLE, d.findViewById(R.id.cancel_order).getVisibility());
+		// back on the waiting list, which reloads on resume
+		new Instrumentation().callActivityOnResume((Activity) waiting.getContext());
+		waitFor(() -> waiting.getAdapter().getCount() == 0);
 	}
 
 	@Test
@@ -255,13 +264,14 @@ public class MyCenterTest extends CampusTestBase {
 		lv.setSelection(4);
 		waitFor(() -> lv.getLastVisiblePosition() == 4);
 		pull(goods, false);
-		waitFor(() -> lv.getAdapter().getCount() == 7 && !goods.isRefreshing());
+		waitFor(() -> lv.getAdapter().getCount() == 7);
+		pullPastEnd(goods);
 
 		HttpProductManager.favLike(app(), "1", "1", 2);
 		lv.setSelection(0);
 		waitFor(() -> lv.getFirstVisiblePosition() == 0);
 		pull(goods, true);
-		waitFor(() -> lv.getAdapter().getCount() == 5 && !goods.isRefreshing());
+		waitFor(() -> lv.getAdapter().getCount() == 5);
 		View row = lv.getAdapter().getView(0, null, lv);
 		assertEquals("旺旺雪饼 84g", text(row, R.id.pro_name));
 		assertEquals("¥5.00", text(row, R.id.pro_price));
@@ -275,6 +285,7 @@ public class MyCenterTest extends CampusTestBase {
 		assertEquals(View.VISIBLE, shops.getVisibility());
 		ListView ls = shops.getRefreshableView();
 		assertEquals(2, ls.getAdapter().getCount());
+		pullPastEnd(shops);
 		row = ls.getAdapter().getView(1, null, ls);
 		assertEquals("小芳数码店", text(row, R.id.shop_name));
 		assertEquals("营业中", text(row, R.id.status_text));

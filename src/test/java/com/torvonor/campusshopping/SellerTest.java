@@ -212,7 +212,9 @@ public class SellerTest extends CampusTestBase {
 
 	@Test
 	public void shopOrdersPageFiveAtATimeAndDispatchLeavesUnprocessed() throws Exception {
-		buyerOrders(7);
+		buyerOrders(8);
+		String cancelled = server.data().orders.get(server.data().orders.size() - 1).OrderNO; // the buyer cancels one: no list shows it
+		assertEquals("success", HttpOrderManager.cancelOrder(app(), 1, cancelled).getStatus());
 		saveLogin(SELLER);
 		MyshopOrderActivity orders = openShopOrders();
 		ListView todo = list(orders, R.id.collect_list);
@@ -221,6 +223,7 @@ public class SellerTest extends CampusTestBase {
 		row(todo, 4);
 		pull((PullToRefreshListView) orders.findViewById(R.id.collect_list), -300);
 		waitFor(() -> todo.getAdapter().getCount() == 7);
+		assertNoMorePages(todo, () -> pull((PullToRefreshListView) orders.findViewById(R.id.collect_list), -300));
 
 		String first = orderNo(todo, 0);
 		click(row(todo, 0).findViewById(R.id.order_btn));
@@ -238,6 +241,12 @@ public class SellerTest extends CampusTestBase {
 		assertEquals(first, orderNo(all, 0));
 		assertEquals("已发货", ((TextView) sent.findViewById(R.id.status)).getText().toString());
 		assertEquals(View.GONE, sent.findViewById(R.id.bottom_layout).getVisibility());
+		row(all, 4);
+		pull((PullToRefreshListView) orders.findViewById(R.id.collect_list_s), -300);
+		waitFor(() -> all.getAdapter().getCount() == 7);
+		assertNoMorePages(all, () -> pull((PullToRefreshListView) orders.findViewById(R.id.collect_list_s), -300));
+		for (int i = 0; i < 7; i++)
+			assertTrue(!cancelled.equals(orderNo(all, i)));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -44,6 +45,9 @@ public class StartTest extends CampusTestBase {
 		HomeActivity home = (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
 		ListView goods = (ListView) home.findViewById(R.id.listView);
 		assertTrue(goods.getAdapter().getCount() > 0);
+		HomeActivity again = (HomeActivity) startApp().getLocalActivityManager().getCurrentActivity();
+		assertEquals(3, app().getAdsImageUrls().size());
+		assertEquals(3, ((LinearLayout) again.findViewById(R.id.gallery_point_linear)).getChildCount());
 	}
 
 	@Test

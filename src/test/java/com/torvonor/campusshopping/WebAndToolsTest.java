@@ -191,6 +191,8 @@ public class WebAndToolsTest extends CampusTestBase {
 	@Test
 	public void searchHeaderReloadsThePageWithTheQuery() throws Exception {
 		TodayWebViewActivity web = openUsedPage();
+		assertTrue(web.getIntent().getBooleanExtra("HiddenTitle", false));
+		assertTrue(web.findViewById(R.id.edSearch).isShown() && web.findViewById(R.id.top_set).isShown());
 		((EditText) web.findViewById(R.id.edSearch)).setText("旧书 a&b");
 		web.findViewById(R.id.top_set).performClick();
 		String url = shadowOf(webView(web)).getLastLoadedUrl();
@@ -236,6 +238,12 @@ public class WebAndToolsTest extends CampusTestBase {
 		TodayWebViewActivity other = open(nextStarted());
 		callJs(webView(other), "close");
 		waitFor(() -> other.isFinishing());
+		home.findViewById(R.id.servicert).performClick();
+		TodayWebViewActivity third = open(nextStarted());
+		Page back = new Page();
+		assertTrue(shadowOf(webView(third)).getWebChromeClient().onJsAlert(webView(third), BASE, "Back:", back.result));
+		assertTrue(back.ok);
+		waitFor(() -> third.isFinishing());
 	}
 
 	// ------------------------------------------------------------------ 2 photo upload

@@ -294,6 +294,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 		// A non-zero leftEdge means the menu is open, so the reload runs only when the menu is
 		// being closed.
 		if (leftEdge != 0) {
+			cp.setPage(0);
 			new GetDataTask().execute();
 			UIHelper.ToastMessage(context, "配置刷新数据");
 		}

@@ -276,8 +276,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				UIHelper.ToastMessage(context, "End of List refresh!");
-				// Pull-up fetches the current page without checking isNextPage, unlike the
-				// last-item listener below.
+				if (!isNextPage) {
+					UIHelper.ToastMessage(context, R.string.msg_msg_end);
+					refreshView.onRefreshComplete();
+					return;
+				}
 				new GetDataTaskBot().execute();//加载下一页
 			}
 		});
@@ -479,6 +482,11 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				UIHelper.ToastMessage(context, "End of List refresh!");
+				if (!isNextPage_s) {
+					UIHelper.ToastMessage(context, R.string.msg_msg_end);
+					refreshView.onRefreshComplete();
+					return;
+				}
 				new GetDataTaskBot_s().execute();//加载下一页
 			}
 		});

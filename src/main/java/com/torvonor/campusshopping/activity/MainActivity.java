@@ -238,6 +238,7 @@ public class MainActivity extends TabBaseActivity implements View.OnClickListene
 	 * 跳转到商品分类
 	 */
 	public void switchToCategory() {
+		mainTab.check(R.id.main_footbar_category);
 		mTabHost.setCurrentTabByTag(TAB_TAG_CATEGORY);
 	}
 }

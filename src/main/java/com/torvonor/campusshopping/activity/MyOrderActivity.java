@@ -75,8 +75,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void setShopGoods() {
-		// An empty or null result keeps the adapter that is already set.
-		if (data != null && data.length > 0) {
+		// An empty result empties the list.
+		if (data != null) {
 			MyOrderShopAdapter als = new MyOrderShopAdapter(context, data,
 					address_list);
 			address_list.setAdapter(als);

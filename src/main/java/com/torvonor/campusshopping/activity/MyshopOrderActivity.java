@@ -367,6 +367,11 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				UIHelper.ToastMessage(context, "End of List refresh!");
 
+				if (!isNextPage) {
+					UIHelper.ToastMessage(context, R.string.msg_msg_end);
+					refreshView.onRefreshComplete();
+					return;
+				}
 				new GetDataTaskBot().execute();
 			}
 		});
@@ -587,6 +592,11 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				UIHelper.ToastMessage(context, "End of List refresh!");
+				if (!isNextPage_s) {
+					UIHelper.ToastMessage(context, R.string.msg_msg_end);
+					refreshView.onRefreshComplete();
+					return;
+				}
 				new GetDataTaskBot_s().execute();
 			}
 		});

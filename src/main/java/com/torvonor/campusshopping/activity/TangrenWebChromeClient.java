@@ -60,6 +60,8 @@ public class TangrenWebChromeClient extends WebChromeClient {
 					activity.finish();
 				}
 			});
+			// 提示返回后执行
+			view.post(activity.getDelayRunnable());
 		}else
 			UIHelper.alertDialog(activity, message);
 

@@ -306,13 +306,21 @@ public class CartShopAdapter extends BaseAdapter {
 						if (j < shopcar.size())
 							data = shopcar.get(j);
 						if (data != null && data.size() > 0) {
+							// Ticked products leave the total as they are deleted.
+							double all = Double.parseDouble(price.getText()
+									.toString().substring(1));
 							for (int i = 0; i < ischecks.get(j).size(); i++) {
 								if (ischecks.get(j).get(i)) {
 									deletedData.add(data.get(i));
 									ischecks.get(j).set(i, false);
+									all = all - Double.parseDouble(data.get(i)
+											.getGoodsPrice()) * data.get(i).getGoodsNum();
 								}
 
 							}
+							price.setText(mContext.getResources().getString(
+									R.string.pd_rmb_symbol,
+									String.format("%.2f", all)));
 							// Checked products are deleted from the database first and then
 							// removed from the in-memory list.
 							DatabaseUtil.deleteShopCar(mContext, deletedData);
