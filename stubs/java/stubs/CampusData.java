@@ -82,7 +82,7 @@ public class CampusData {
 		public String GoodsName, GoodsPrice;
 	}
 
-	/** 订单：一个买家在一个店铺的一次下单；OrderStatus 1 待处理、2 配送中、3 已完成、-1 已取消。 */
+	/** 订单：一个买家在一个店铺的一次下单；OrderStatus 1 待处理、2 配送中、3 已完成、4 已取消。 */
 	public static class Order {
 		public String OrderNO, Remark = "", CreateTime = "", ShippingTime = "", ReceiveTime = "";
 		public String UserName, Mobile, FullAddress;

@@ -44,7 +44,7 @@ import stubs.CampusData.User;
  */
 public class CampusServer {
 
-	/** 店铺状态 1..5 的说明（与 R.string.shop_status_on/rest/out/exam/inclass 对应）。 */
+	/** 店铺状态 1..5 的说明（与 R.string.shop_status_on/rest/out/inclass/exam 对应）。 */
 	static final String[] SHOP_STATUS = { "", "营业中", "休息中", "外出中", "上课中", "考试中" };
 	/** 已取消订单的 OrderStatus：客户端以 OrderStatus+1 作 UIHelper.orderStatus 的下标，即最后一项“已取消”。 */
 	public static final int ORDER_CANCELLED = 4;
@@ -113,10 +113,9 @@ public class CampusServer {
 		Reply r;
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
-			// 请求行原样取用："//apk/apk.xml" 若交给 URI 解析会被当成主机名 apk
 			String raw = ex.getRequestURI().toString().replaceAll("#.*$", "");
 			int qm = raw.indexOf('?');
-			String path = (qm < 0 ? raw : raw.substring(0, qm)).replaceAll("/{2,}", "/");
+			String path = qm < 0 ? raw : raw.substring(0, qm);
 			Map<String, String> p = new HashMap<String, String>();
 			parseForm(qm < 0 ? null : raw.substring(qm + 1), p);
 			String ctype = ex.getRequestHeaders().getFirst("Content-Type");
@@ -209,7 +208,7 @@ public class CampusServer {
 		case "goods/orderInfo": return json(orderInfo(uid, a1));
 		case "goods/cancelOrder": return json(cancelOrder(uid, p.get("orderNo")));
 		case "goods/orderNum": return json(orderNum(num(a1)));
-		case "user/login": return json(login(ex, first(p, "mobile", "Mobile"), first(p, "password", "Password")));
+		case "user/login": return json(login(ex, p.get("mobile"), p.get("password")));
 		case "user/registe": return json(register(p));
 		case "user/userinfo": return json(userInfo(num(a1)));
 		case "user/updateUser": return json(updateUser(uid, p));
@@ -254,7 +253,7 @@ public class CampusServer {
 				best.add(goodsView(all.get(i)));
 		for (Goods g : all)
 			rows.add(goodsView(g));
-		Map<String, Object> ad = map("adimage", db.settings.homeImage, "Types", "1", "Id", "1");
+		Map<String, Object> ad = map("adimage", db.settings.homeImage);
 		return ok(Collections.singletonList(map("adimage", ad, "goods", best, "data", rows)));
 	}
 
@@ -304,7 +303,7 @@ public class CampusServer {
 		Shop s = db.shop(shopId);
 		int open = s == null || s.OpenStatus == 1 ? 1 : 0;
 		String msg = s == null ? "" : open == 1 ? s.ShopName + SHOP_STATUS[1] : "店铺" + statusText(s.OpenStatus) + "，暂停营业";
-		Map<String, Object> st = map("status", open, "msg", msg, "Status", open, "Msg", msg);
+		Map<String, Object> st = map("status", open, "msg", msg);
 		Map<String, Object> r = ok(Collections.singletonList(map("ShopStatus", st, "data", rows)));
 		r.put("page", pageInfo(list.size(), p));
 		return r;
@@ -622,7 +621,7 @@ public class CampusServer {
 		return list;
 	}
 
-	/** 新增或修改（AddressId > 0）一个地址；键名不分大小写；勾选默认时清掉其他默认，第一个地址总是默认。 */
+	/** 新增或修改（AddressId > 0）一个地址；勾选默认时清掉其他默认，第一个地址总是默认。 */
 	private Map<String, Object> operateAddr(int uid, String data) {
 		JsonArray arr = data == null ? new JsonArray() : JsonParser.parseString(data).getAsJsonArray();
 		if (arr.size() == 0)
@@ -882,19 +881,16 @@ public class CampusServer {
 		}
 		String[] kv = { "GoodsId", "" + g.GoodsId, "ShopId", "" + g.ShopId, "GoodsName", g.GoodsName, "SortOrder",
 				"" + g.SortOrder, "GoodsNum", "" + g.GoodsNum, "BCategoryId", "" + g.BCategoryId, "SCategoryId",
-				"" + g.SCategoryId, "GoodsInfo", str(g.GoodsInfo), "GoodsPrice", g.GoodsPrice, "TransportPrice", "0",
+				"" + g.SCategoryId, "GoodsInfo", str(g.GoodsInfo), "GoodsPrice", g.GoodsPrice,
 				"Keyword", str(g.Keyword), "IsDel", "" + g.IsDel, "IsBest", "" + g.IsBest, "IsDown", "" + g.IsDown,
-				"CreateTime", g.CreateTime, "likeNum", "" + g.likeNum, "saleNum", "" + g.saleNum, "DTimeName", "",
-				"SchoolName", str(db.settings.SchoolName), "Unit", str(g.Unit), "Delivery", "1", "DTimeId", "",
+				"CreateTime", g.CreateTime, "likeNum", "" + g.likeNum, "saleNum", "" + g.saleNum,
+				"SchoolName", str(db.settings.SchoolName), "Unit", str(g.Unit),
 				"SchoolId", "" + db.settings.SchoolId, "Dormitory", db.buildingName(s.FloorId), "RoomNum", s.RoomNum,
-				"LastUpdateTime", g.CreateTime, "FreePostage", "1", "CashOnDelivery", "1", "QA", "", "QQ", owner.QQ,
+				"LastUpdateTime", g.CreateTime, "QQ", owner.QQ,
 				"goodsImg", g.goodsImg, "ShopName", s.ShopName, "Telphone", owner.Mobile, "shopAddress", shopAddress(s),
 				"Imagesufix", base + "images/", "IsUnion", s.IsUnion };
 		Map<String, Object> m = map((Object[]) kv);
 		m.put("OpenStatus", s.OpenStatus);
-		m.put("DeliveryAM", 1);
-		m.put("DeliveryPM", 1);
-		m.put("DeliveryTime", "");
 		m.put("SuserId", s.UserId);
 		m.put("BlongData", blong);
 		return m;
@@ -966,19 +962,10 @@ public class CampusServer {
 		return map("status", "error", "message", message, "errorCode", message);
 	}
 
-	/** JSON 对象里不分大小写地取一个键的文本值（null 或缺失为 null）。 */
+	/** JSON 对象里取一个键的文本值（null 或缺失为 null）。 */
 	private static String jget(JsonObject o, String key) {
-		for (Map.Entry<String, JsonElement> e : o.entrySet())
-			if (e.getKey().equalsIgnoreCase(key) && !e.getValue().isJsonNull())
-				return e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
-		return null;
-	}
-
-	private static String first(Map<String, String> p, String... keys) {
-		for (String k : keys)
-			if (p.get(k) != null)
-				return p.get(k);
-		return null;
+		JsonElement e = o.get(key);
+		return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
 	static int num(String s) {
