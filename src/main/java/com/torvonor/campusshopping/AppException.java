@@ -20,23 +20,14 @@ public class AppException extends Exception {
 	/** 定义异常类型 */
 	public final static byte TYPE_NETWORK = 0x01;
 	public final static byte TYPE_SOCKET = 0x02;
-	public final static byte TYPE_HTTP_CODE = 0x03;
 	public final static byte TYPE_HTTP_ERROR = 0x04;
-	public final static byte TYPE_XML = 0x05;
 	public final static byte TYPE_IO = 0x06;
-	public final static byte TYPE_RUN = 0x07;
 
 	private byte type;
-	private int code;
 
 	public AppException(byte type, int code, Exception cause) {
 		super(cause);
 		this.type = type;
-		this.code = code;
-	}
-
-	public int getCode() {
-		return this.code;
 	}
 
 	public int getType() {
@@ -49,11 +40,6 @@ public class AppException extends Exception {
 	 */
 	public void makeToast(Context ctx) {
 		switch (this.getType()) {
-		case TYPE_HTTP_CODE:
-			String err = ctx.getString(R.string.http_status_code_error,
-					this.getCode());
-			Toast.makeText(ctx, err, Toast.LENGTH_SHORT).show();
-			break;
 		case TYPE_HTTP_ERROR:
 			Toast.makeText(ctx, R.string.http_exception_error,
 					Toast.LENGTH_SHORT).show();
@@ -64,10 +50,6 @@ public class AppException extends Exception {
 			break;
 		case TYPE_NETWORK:
 			Toast.makeText(ctx, R.string.network_not_connected,
-					Toast.LENGTH_SHORT).show();
-			break;
-		case TYPE_XML:
-			Toast.makeText(ctx, R.string.xml_parser_failed,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case TYPE_IO:

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -45,7 +44,7 @@ public class UpdateManager {
 	private TextView mProgressText;
 	private String apkFilePath;
 
-	private Handler mHandler = new Handler(Looper.getMainLooper()) {
+	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case CHECK_DONE:
@@ -150,9 +149,6 @@ public class UpdateManager {
 	private void downloadApk() {
 		final String apkUrl = mUpdate.getUrl();
 		String apkName = mUpdate.getAPKName();
-		if (apkName == null || apkName.length() == 0) {
-			apkName = apkUrl.substring(apkUrl.lastIndexOf('/') + 1);
-		}
 		apkFilePath = AppConfig.SAVE_APP_UPDATE_PATH + apkName;
 		new Thread() {
 			public void run() {

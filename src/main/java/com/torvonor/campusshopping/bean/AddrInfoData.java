@@ -18,9 +18,6 @@ public class AddrInfoData {
 	public int getAddressId() {
 		return AddressId;
 	}
-	public int getUserId() {
-		return UserId;
-	}
 	public void setUserId(int userId) {
 		UserId = userId;
 	}
@@ -36,14 +33,8 @@ public class AddrInfoData {
 	public void setMobile(String mobile) {
 		Mobile = mobile;
 	}
-	public String getDormitory() {
-		return Dormitory;
-	}
 	public void setDormitory(String dormitory) {
 		Dormitory = dormitory;
-	}
-	public String getFloorId() {
-		return FloorId;
 	}
 	public void setFloorId(String floorId) {
 		FloorId = floorId;
@@ -54,9 +45,6 @@ public class AddrInfoData {
 	public void setFullAddress(String fullAddress) {
 		FullAddress = fullAddress;
 	}
-	public String getAddress() {
-		return Address;
-	}
 	public void setAddress(String address) {
 		Address = address;
 	}
@@ -65,9 +53,6 @@ public class AddrInfoData {
 	}
 	public void setIsDefault(int isDefault) {
 		IsDefault = isDefault;
-	}
-	public int getSchoolId() {
-		return SchoolId;
 	}
 	public void setSchoolId(int schoolId) {
 		SchoolId = schoolId;

@@ -5,8 +5,6 @@ package com.torvonor.campusshopping.bean;
  */
 public class Page {
 	private int total;
-	private int page;
-	private int pageSize;
 
 	public int getTotal() {
 		return total;

@@ -45,9 +45,6 @@ public class NetWorkHelper {
 	 */
 	public static boolean isNetworkRoaming(Context context) {
 		ConnectivityManager cm = getManager(context);
-		if (cm == null) {
-			return false;
-		}
 		NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.getType() == ConnectivityManager.TYPE_MOBILE && info.isRoaming();
 	}

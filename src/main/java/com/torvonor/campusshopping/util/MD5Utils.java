@@ -1,8 +1,6 @@
 package com.torvonor.campusshopping.util;
 
-import java.io.UnsupportedEncodingException;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.torvonor.campusshopping.persists.Md5Util;
 
 /**
  * MD5加密工具类
@@ -17,19 +15,7 @@ public class MD5Utils {
 	public static String get32MD5(String str) {
 		if (str == null || str.length() == 0)
 			return "";
-		try {
-			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			byte[] bs = md5.digest(str.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (int i = 0; i < bs.length; i++) {
-				sb.append(String.format("%02x", bs[i]));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		} catch (UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		return Md5Util.md5(str);
 	}
 
 }

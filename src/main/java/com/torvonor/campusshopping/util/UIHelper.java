@@ -33,7 +33,7 @@ public class UIHelper {
 
 	/**
 	 * 订单状态。买家界面下标为OrderStatus+1（1待处理、2配送中、3已完成，取消的订单应大于等于4）；
-	 * 卖家界面下标为0未处理、1已发货、2已完成（OrderStatus为3）
+	 * 卖家界面下标为0未处理、1已发货、2待处理（OrderStatus为3）
 	 */
 	public static String[] orderStatus = { "未处理", "已发货", "待处理", "配送中", "已完成",
 			"已取消" };

@@ -30,9 +30,6 @@ public class URLs {
 	}
 
 	private static String join(String base, String path) {
-		if (path == null) {
-			path = "";
-		}
 		while (path.startsWith("/")) {
 			path = path.substring(1);
 		}

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * 店铺评分文本。
+ * 店铺营业状态文本。
  */
 public class JZADScoreTextView extends TextView {
 

@@ -27,10 +27,6 @@ public class FileBody extends AbstractContentBody {
 		this.uploadProgress = up;
 	}
 
-	public File getFile() {
-		return file;
-	}
-
 	@Override
 	public void writeTo(OutputStream out) throws IOException {
 		InputStream in = new FileInputStream(file);
