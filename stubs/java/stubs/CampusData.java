@@ -60,7 +60,6 @@ public class CampusData {
 
 	/** 首页轮播广告；LinkUrl 为分类 id 文本或 ""。 */
 	public static class Ad {
-		public int Id;
 		public String LinkUrl, image;
 	}
 

@@ -224,7 +224,7 @@ public class CampusServer {
 	private Map<String, Object> imgList() {
 		List<Object> list = new ArrayList<Object>();
 		for (CampusData.Ad a : db.ads)
-			list.add(map("LinkUrl", a.LinkUrl, "adimage", a.image, "Id", "" + a.Id));
+			list.add(map("LinkUrl", a.LinkUrl, "adimage", a.image));
 		return ok(list);
 	}
 
@@ -305,7 +305,7 @@ public class CampusServer {
 		String msg = s == null ? "" : open == 1 ? s.ShopName + SHOP_STATUS[1] : "店铺" + statusText(s.OpenStatus) + "，暂停营业";
 		Map<String, Object> st = map("status", open, "msg", msg);
 		Map<String, Object> r = ok(Collections.singletonList(map("ShopStatus", st, "data", rows)));
-		r.put("page", pageInfo(list.size(), p));
+		r.put("page", map("total", list.size()));
 		return r;
 	}
 
@@ -524,7 +524,7 @@ public class CampusServer {
 			if (o.UserId == uid && (status == 0 || o.OrderStatus == status))
 				rows.add(orderView(o));
 		Map<String, Object> r = ok(rows);
-		r.put("page", map("total", rows.size(), "page", 1, "pageSize", rows.size()));
+		r.put("page", map("total", rows.size()));
 		return r;
 	}
 
@@ -924,7 +924,7 @@ public class CampusServer {
 
 	private Map<String, Object> paged(List<Object> rows, Map<String, String> p) {
 		Map<String, Object> r = ok(page(rows, num(p.get("page")), num(p.get("pageSize"))));
-		r.put("page", pageInfo(rows.size(), p));
+		r.put("page", map("total", rows.size()));
 		return r;
 	}
 
@@ -935,10 +935,6 @@ public class CampusServer {
 		return new ArrayList<T>(all.subList(from, Math.min(from + size, all.size())));
 	}
 
-	private static Map<String, Object> pageInfo(int total, Map<String, String> p) {
-		int size = num(p.get("pageSize"));
-		return map("total", total, "page", Math.max(num(p.get("page")), 1), "pageSize", size > 0 ? size : 10);
-	}
 
 	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();

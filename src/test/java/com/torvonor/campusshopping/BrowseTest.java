@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -53,16 +51,6 @@ public class BrowseTest extends CampusTestBase {
 
 	private HomeActivity home(MainActivity main) {
 		return (HomeActivity) main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** A finger drag on a pull-to-refresh view: down when pulling from the top, up when from the bottom. */
-	private void pull(View v, boolean down) {
-		long t = SystemClock.uptimeMillis();
-		float y0 = down ? 100 : 500, y1 = down ? 500 : 100;
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y0, 0));
-		for (int i = 1; i <= 8; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y0 + (y1 - y0) * i / 8, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, y1, 0));
 	}
 
 	/** Types a word in the home search box and opens the goods list the app starts. */

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -103,23 +101,6 @@ public class MyCenterTest extends CampusTestBase {
 		MyOrderDetailActivity d = open(nextStarted());
 		waitFor(() -> text(d, R.id.order_d_1).length() > 0);
 		return d;
-	}
-
-	/** A finger drag of 300px down (pull down) or up (pull up) on the list. */
-	private void pull(PullToRefreshListView v, boolean down) {
-		long t = SystemClock.uptimeMillis();
-		float y0 = down ? 50 : 350, y1 = down ? 350 : 50;
-		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-		float[] ys = { y0, (y0 + y1) / 2, y1, y1 };
-		for (int i = 0; i < actions.length; i++) {
-			MotionEvent e = MotionEvent.obtain(t, t + i * 10, actions[i], 100, ys[i], 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
-	private void pullPastEnd(PullToRefreshListView v) {
-		assertNoMorePages(v.getRefreshableView(), () -> pull(v, false));
 	}
 
 	@Test
@@ -265,7 +246,7 @@ public class MyCenterTest extends CampusTestBase {
 		waitFor(() -> lv.getLastVisiblePosition() == 4);
 		pull(goods, false);
 		waitFor(() -> lv.getAdapter().getCount() == 7);
-		pullPastEnd(goods);
+		assertNoMorePages(lv, () -> pull(goods, false));
 
 		HttpProductManager.favLike(app(), "1", "1", 2);
 		lv.setSelection(0);
@@ -285,7 +266,7 @@ public class MyCenterTest extends CampusTestBase {
 		assertEquals(View.VISIBLE, shops.getVisibility());
 		ListView ls = shops.getRefreshableView();
 		assertEquals(2, ls.getAdapter().getCount());
-		pullPastEnd(shops);
+		assertNoMorePages(ls, () -> pull(shops, false));
 		row = ls.getAdapter().getView(1, null, ls);
 		assertEquals("小芳数码店", text(row, R.id.shop_name));
 		assertEquals("营业中", text(row, R.id.status_text));

@@ -81,16 +81,6 @@ public class SellerTest extends CampusTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
-	/** A finger drag of dy pixels on a pull-to-refresh list (down = positive). */
-	private void pull(PullToRefreshListView list, int dy) {
-		long t = SystemClock.uptimeMillis();
-		float y = dy > 0 ? 10 : 300;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
-		for (int i = 1; i <= 10; i++)
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 50, y + dy * i / 10f, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, y + dy, 0));
-	}
-
 	private MyshopOrderActivity openShopOrders() {
 		MainActivity main = startApp();
 		click(extra(main).findViewById(R.id.extra_myorder));
@@ -221,9 +211,9 @@ public class SellerTest extends CampusTestBase {
 		assertEquals(5, todo.getAdapter().getCount());
 		assertEquals(5, list(orders, R.id.collect_list_s).getAdapter().getCount());
 		row(todo, 4);
-		pull((PullToRefreshListView) orders.findViewById(R.id.collect_list), -300);
+		pull(orders.findViewById(R.id.collect_list), false);
 		waitFor(() -> todo.getAdapter().getCount() == 7);
-		assertNoMorePages(todo, () -> pull((PullToRefreshListView) orders.findViewById(R.id.collect_list), -300));
+		assertNoMorePages(todo, () -> pull(orders.findViewById(R.id.collect_list), false));
 
 		String first = orderNo(todo, 0);
 		click(row(todo, 0).findViewById(R.id.order_btn));
@@ -242,9 +232,9 @@ public class SellerTest extends CampusTestBase {
 		assertEquals("已发货", ((TextView) sent.findViewById(R.id.status)).getText().toString());
 		assertEquals(View.GONE, sent.findViewById(R.id.bottom_layout).getVisibility());
 		row(all, 4);
-		pull((PullToRefreshListView) orders.findViewById(R.id.collect_list_s), -300);
+		pull(orders.findViewById(R.id.collect_list_s), false);
 		waitFor(() -> all.getAdapter().getCount() == 7);
-		assertNoMorePages(all, () -> pull((PullToRefreshListView) orders.findViewById(R.id.collect_list_s), -300));
+		assertNoMorePages(all, () -> pull(orders.findViewById(R.id.collect_list_s), false));
 		for (int i = 0; i < 7; i++)
 			assertTrue(!cancelled.equals(orderNo(all, i)));
 	}
@@ -259,7 +249,7 @@ public class SellerTest extends CampusTestBase {
 		buyerOrders(1);
 		saveLogin(SELLER);
 		row(todo, 0);
-		pull((PullToRefreshListView) orders.findViewById(R.id.collect_list), 300);
+		pull(orders.findViewById(R.id.collect_list), true);
 		waitFor(() -> todo.getAdapter().getCount() == 2);
 	}
 
