@@ -167,7 +167,6 @@ public class MyApplication extends BaseApplication {
 			setProperty("user.userico", user.getUserIco());
 			setProperty("user.mobile", user.getMobile());
 			setProperty("user.username", user.getUserName());
-			setProperty("user.password", user.getPassword());
 			setProperty("user.openshoped", user.getOpenShoped());
 			setProperty("user.shopid", user.getShopId());
 		}});
@@ -226,7 +225,7 @@ public class MyApplication extends BaseApplication {
 	 */
 	public String getShopId() {
 		UserBean user = getLoginInfo();
-		if (user != null && user.getOpenShoped().equals("1")) {
+		if (user != null && "1".equals(user.getOpenShoped())) {
 			return user.getShopId() ;
 			
 		}

@@ -121,6 +121,7 @@ public class AccountTest extends CampusTestBase {
 		assertTrue(app().isLogin());
 		assertEquals(2, app().getLoginUid());
 		assertEquals("13800000002", app().getLoginInfo().getMobile());
+		assertFalse(app().containsProperty("user.password"));
 		assertEquals("1", app().getShopinfo().getData().get(0).getShopId());
 		assertTrue(sent("com.torvonor.campusshopping.broadcast.LoginBroadcast", "Login"));
 		assertTrue(sent("com.torvonor.campusshopping.HomeRefresh", null));

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import com.torvonor.campusshopping.bean.ShopCarInfo;
 import com.torvonor.campusshopping.util.DatabaseUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,7 @@ public class CartOrderTest extends CampusTestBase {
 	}
 
 	@Test
+	@Config(qualifiers = "de") // a comma decimal separator: the totals still add up
 	public void cartGroupsByShopTicksTotalsEditsAndDeletes() throws Exception {
 		saveLogin(BUYER);
 		put(1, 2);
@@ -140,9 +143,15 @@ public class CartOrderTest extends CampusTestBase {
 		settle();
 		line(cart, 0, 0).findViewById(R.id.add_btn).performClick();
 		assertEquals("3", text(line(cart, 0, 0), R.id.num_text));
+		ListView lines = (ListView) row(shops, 0).findViewById(R.id.shopcart_list);
+		((BaseAdapter) lines.getAdapter()).notifyDataSetChanged();
+		settle();
+		assertEquals("3", text(line(cart, 0, 0), R.id.num_text)); // a rebound row keeps the new quantity
+		((EditText) line(cart, 0, 1).findViewById(R.id.num_text)).setText(""); // an emptied quantity counts as 1
 		edit.performClick();
 		settle();
 		assertEquals("×3", text(line(cart, 0, 0), R.id.pro_num));
+		assertEquals("×1", text(line(cart, 0, 1), R.id.pro_num));
 		line(cart, 0, 0).findViewById(R.id.all_check).performClick();
 		assertEquals("¥19.50", price.getText().toString());
 		tickShop(cart, 1);
@@ -155,6 +164,9 @@ public class CartOrderTest extends CampusTestBase {
 		assertEquals(1, DatabaseUtil.getShopCar(cart, "1", "1").size());
 		assertEquals(3, DatabaseUtil.getShopCar(cart, "1", "1").get(0).getGoodsId());
 		assertEquals(1, ((ListView) row(shops, 0).findViewById(R.id.shopcart_list)).getChildCount());
+		row(shops, 0).findViewById(R.id.edit_btn).performClick(); // the shop's flags shrank with it
+		settle();
+		assertEquals("1", text(line(cart, 0, 0), R.id.num_text));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.torvonor.campusshopping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -214,9 +215,11 @@ public class ProductShopTest extends CampusTestBase {
 		assertEquals(7, grid.getCount());
 		View cell = grid.getView(2, null, (ViewGroup) shop.findViewById(R.id.goods_layout));
 		cell.findViewById(R.id.r_layout).performClick();
-		Intent product = nextStarted();
-		assertEquals(ProductDetailActivity.class.getName(), product.getComponent().getClassName());
-		assertEquals(((GoodsInfoData) grid.getItem(2)).getGoodsId(), product.getStringExtra("id"));
+		assertTrue(shop.isFinishing()); // opened from a product page: the shop closes and hands back the id
+		Intent picked = shadowOf(shop).getResultIntent();
+		assertEquals(((GoodsInfoData) grid.getItem(2)).getGoodsId(), picked.getStringExtra("id"));
+		shadowOf(p).receiveResult(shopIntent, Activity.RESULT_OK, picked);
+		waitFor(() -> text(p, R.id.pro_name).equals(((GoodsInfoData) grid.getItem(2)).getGoodsName()));
 
 		settle();
 		CheckBox follow = (CheckBox) shop.findViewById(R.id.check_storeup);

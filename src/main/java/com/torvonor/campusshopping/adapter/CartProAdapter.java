@@ -25,6 +25,7 @@ import com.torvonor.campusshopping.bean.ShopCarInfo;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Cart rows with a checkbox each; ticking one adjusts the total shown in price directly instead of
@@ -153,7 +154,7 @@ public class CartProAdapter extends BaseAdapter {
 				}
 				// Two decimals, with the symbol added back, so the next click can strip the first
 				// character and parse the rest.
-				String str = String.format("%.2f", d);
+				String str = String.format(Locale.US, "%.2f", d);
 				price.setText(mContext.getResources().getString(
 						R.string.pd_rmb_symbol, str));
 			}

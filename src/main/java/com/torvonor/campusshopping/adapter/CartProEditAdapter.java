@@ -130,6 +130,7 @@ public class CartProEditAdapter extends BaseAdapter {
 		// Kept on the holder so the buttons can recompute the total without parsing the price
 		// string again.
 		mViewHolder.price = prv;
+		mViewHolder.item = data.get(position);
 		// The row total is quantity times unit price, e.g. 3 × 2.5 gives 7.5.
 		mViewHolder.tvPrice.setText(mContext.getResources().getString(
 				R.string.pd_rmb_symbol, data.get(position).getGoodsNum() * prv));
@@ -183,6 +184,7 @@ public class CartProEditAdapter extends BaseAdapter {
 							toastShow(editText.getContext());
 						} else {
 							editText.setText(String.valueOf(num));
+							v.item.setGoodsNum(num);
 							// The total is written as a bare number, e.g. 4 × 2.5 gives "10.0".
 							tvPrice.setText("" + (num * v.price));
 						}
@@ -191,6 +193,7 @@ public class CartProEditAdapter extends BaseAdapter {
 							toastShow(editText.getContext());
 						} else {
 							editText.setText(String.valueOf(num));
+							v.item.setGoodsNum(num);
 							tvPrice.setText("" + (num * v.price));
 						}
 					}
@@ -228,6 +231,7 @@ public class CartProEditAdapter extends BaseAdapter {
 		Button reduc;
 		Button add;
 		float price;
+		ShopCarInfo item;
 	}
 
 	public void cleanDisplayedImages() {

@@ -12,10 +12,12 @@ import android.widget.TextView;
 import com.torvonor.campusshopping.R;
 import com.torvonor.campusshopping.bean.ShopCarInfo;
 import com.torvonor.campusshopping.util.DatabaseUtil;
+import com.torvonor.campusshopping.util.StringUtils;
 import com.torvonor.campusshopping.widget.NoScrollListView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 商品列表
@@ -113,7 +115,7 @@ public class CartShopAdapter extends BaseAdapter {
 		// The click handlers read this text back after dropping its first character. The resource
 		// must therefore put exactly one character before the number.
 		price.setText(mContext.getResources().getString(R.string.pd_rmb_symbol,
-				String.format("%.2f", allprice)));
+				String.format(Locale.US, "%.2f", allprice)));
 	}
 
 	static final class ViewHolder {
@@ -217,7 +219,7 @@ public class CartShopAdapter extends BaseAdapter {
 								price.setText(mContext.getResources()
 										.getString(
 												R.string.pd_rmb_symbol,
-												String.format("%.2f",
+												String.format(Locale.US, "%.2f",
 														all)));
 							}
 						});
@@ -269,20 +271,20 @@ public class CartShopAdapter extends BaseAdapter {
 							all = all - ischose;
 							price.setText(mContext.getResources().getString(
 									R.string.pd_rmb_symbol,
-									String.format("%.2f", all)));
+									String.format(Locale.US, "%.2f", all)));
 						} else {
 							b.setText(mContext.getResources().getString(
 									R.string.cart_edit));
-							// Leaving edit mode copies the typed quantities back into shopcar.
-							// Child k of the inner list is taken as product k.
+							// Leaving edit mode copies the typed quantities back into shopcar; an
+							// empty one counts as 1. Child k of the inner list is taken as product k.
 							for (int k = 0; k < l.getChildCount(); k++) {
 								EditText et = (EditText) l.getChildAt(k)
 										.findViewById(R.id.num_text);
 								shopcar.get(j)
 										.get(k)
 										.setGoodsNum(
-												Integer.parseInt(et.getText()
-														.toString()));
+												StringUtils.toInt(et.getText()
+														.toString(), 1));
 							}
 							all.setFocusable(true);
 							all.setClickable(true);
@@ -320,13 +322,15 @@ public class CartShopAdapter extends BaseAdapter {
 							}
 							price.setText(mContext.getResources().getString(
 									R.string.pd_rmb_symbol,
-									String.format("%.2f", all)));
+									String.format(Locale.US, "%.2f", all)));
 							// Checked products are deleted from the database first and then
 							// removed from the in-memory list.
 							DatabaseUtil.deleteShopCar(mContext, deletedData);
 							b.setChecked(false);
 
 							data.removeAll(deletedData);
+							// Every flag is false now, so the list is cut to the products left.
+							ischecks.get(j).subList(data.size(), ischecks.get(j).size()).clear();
 
 							// A shop left with no products is dropped from shop, shopcar and the
 							// flag lists, so their indices stay aligned.

@@ -112,13 +112,13 @@ public class ShopGoodsAdapter extends BaseAdapter {
                 // carrying the id.
                 Intent data = new Intent();  
                 data.putExtra("id", id);  
-                // When hosted by an Activity, RESULT_OK with the id is set on it before the detail
-                // screen opens. Both branches below start the same intent.
+                // When hosted by an Activity, RESULT_OK with the id is set on it. Opened with
+                // ShouldCloseMe, it closes so its caller gets the id; otherwise the detail opens.
                 if(mContext instanceof Activity){
                     Activity ct = (Activity)mContext;
                     ct.setResult(Activity.RESULT_OK, data);
                     if(ct.getIntent() != null && ct.getIntent().getIntExtra("ShouldCloseMe", 0)>0){
-                        ct.startActivity(intent);
+                        ct.finish();
                     } else{
                         ct.startActivity(intent);
                     }

@@ -76,7 +76,7 @@ public class ImageInfo implements UploadProgress,Serializable{
 		// post queues the update on the UI thread, where view changes must happen.
 		progressView.post(new Runnable() {
 			public void run() {
-				progressView.setProgress((int) (m / n));
+				progressView.setProgress(n > 0 ? (int) (m * progressView.getMax() / n) : progressView.getMax());
 				// The bar hides once bytes written equal the file size and shows otherwise.
 				if (m == n) {
 					progressView.setVisibility(View.GONE);

@@ -99,22 +99,20 @@ public class OrderInfoData {
 		CreateTime = createTime;
 	}
 	/**
-	 * Replaces the stored status with a text label. Transport 0 gives not shipped; 1 gives
-	 * received when the stored value is "3" and shipped otherwise. Other transport values leave it
-	 * unchanged. Read the raw code before calling this.
+	 * Returns a text label for the stored status. Transport 0 gives not shipped; 1 gives
+	 * received when the stored value is "3" and shipped otherwise. Other transport values give the
+	 * stored value.
 	 */
 	public String getOrderStatus() {
 		switch (getTransportStatus()) {
 		case 0:
-			OrderStatus="未发货";
-			break;
+			return "未发货";
 		case 1:
 			if (OrderStatus.equals("3")) {
-				OrderStatus="已收货";
+				return "已收货";
 			} else {
-				OrderStatus="已发货";
+				return "已发货";
 			}
-			break;
 
 		default:
 			break;

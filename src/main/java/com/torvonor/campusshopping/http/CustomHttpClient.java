@@ -12,6 +12,7 @@ import com.torvonor.campusshopping.util.LogUtil;
 import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +115,7 @@ public class CustomHttpClient {
 				}
 				// A non-200 status lands in the generic catch below. That counts as an attempt
 				// with no sleep, so the request is retried.
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new RuntimeException("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd");
 			} catch (UnsupportedEncodingException e) {
 				Log.w(TAG, e.getMessage());
@@ -206,6 +208,7 @@ public class CustomHttpClient {
 					LogUtil.i(TAG, result);
 					return result;
 				}
+				EntityUtils.consume(httpResponse.getEntity());
 				throw new RuntimeException("Error on Execute Upload");
 			} catch (UnsupportedEncodingException e) {
 				Log.w(TAG, e.getMessage());
@@ -254,8 +257,8 @@ public class CustomHttpClient {
 	}
 
 	/**
-	 * Single-attempt GET. userId is always the first query parameter, and caller pairs are
-	 * appended as-is. Any non-200 status or I/O error becomes a RuntimeException with the
+	 * Single-attempt GET. userId is always the first query parameter, and caller pairs follow
+	 * it with URL-encoded values. Any non-200 status or I/O error becomes a RuntimeException with the
 	 * http_exception_error message.
 	 */
 	public static String getFromWebByHttpClient(Context context, String url,
@@ -268,12 +271,10 @@ public class CustomHttpClient {
 			sb.append("?userId=").append(appCtx.getLoginUid());
 			if (nameValuePairs != null && nameValuePairs.length > 0) {
 				for (int i = 0; i < nameValuePairs.length; i++) {
-					if (i > 0) {
-						sb.append("&");
-					}
+					sb.append("&");
 					sb.append(String.format("%s=%s",
 							nameValuePairs[i].getName(),
-							nameValuePairs[i].getValue()));
+							URLEncoder.encode(nameValuePairs[i].getValue(), CHARSET_UTF8)));
 				}
 			}
 			HttpGet httpRequest = new HttpGet(sb.toString());
@@ -293,6 +294,7 @@ public class CustomHttpClient {
 				}
 				return result;
 			}
+			EntityUtils.consume(httpResponse.getEntity());
 			throw new RuntimeException(context.getResources().getString(R.string.http_exception_error));
 		} catch (ParseException e) {
 			throw new RuntimeException(context.getResources().getString(R.string.http_exception_error), e);

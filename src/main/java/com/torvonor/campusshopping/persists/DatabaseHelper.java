@@ -58,7 +58,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public SQLiteDatabase getReadableDatabase() {
-		// Serialises only the open call; the lock is released before the caller reads anything.
+		// Takes the same lock as getWritableDatabase, so no other thread's closeDatabase closes the
+		// shared database mid-read; closeDatabase releases it.
+		if (!_writeLock.isHeldByCurrentThread())
+			_writeLock.lock();
 		synchronized (_databaseLock) {
 			return super.getReadableDatabase();//读取sqlite数据文件
 		}
@@ -450,8 +453,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				} catch (Exception ex) {
 
 				}
-				// A null wrapper id is skipped here, so it is neither inserted nor read back.
+				// A null value is left out; a null wrapper id is read back after the insert.
 				if (retvalue == null) {//返回值是空
+					if (this.isAutoincrementField(m))
+						autoincrementMethod = m;
 					continue;
 				}
 				if (type.equals(Date.class)) {

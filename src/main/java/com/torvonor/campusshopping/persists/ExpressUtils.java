@@ -40,8 +40,9 @@ public class ExpressUtils {
      */
     public static void startSync(Context ctx) {
         Intent startService = new Intent();
-        // The service is resolved by action string only, with no component set on the intent.
+        // The service is resolved by action string within this app's package.
         startService.setAction("com.cf.express.android.services.SyncBindService");
+        startService.setPackage(ctx.getPackageName());
         ctx.startService(startService);
     }
 
@@ -189,9 +190,9 @@ public class ExpressUtils {
      */
     public static boolean compareChange(Object obj, Object objChg) {
         if (obj == null && objChg == null) {
-            return true;
-        } else if (obj == null || objChg == null) {
             return false;
+        } else if (obj == null || objChg == null) {
+            return true;
         } else {
             Class<?> oz = obj.getClass();
             Class<?> chgz = objChg.getClass();

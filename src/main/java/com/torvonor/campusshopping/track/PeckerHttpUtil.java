@@ -63,7 +63,7 @@ public class PeckerHttpUtil {
 							@Override
 							public void validate(Cookie cookie, CookieOrigin origin)
 									throws MalformedCookieException {
-								// 不校验cookie，全部接受
+								super.validate(cookie, origin);
 							} 
 					}; 
 				} 
@@ -77,7 +77,7 @@ public class PeckerHttpUtil {
 							httpParams, schemeRegistry);
 			 DefaultHttpClient client = new DefaultHttpClient(connManager, httpParams);
 			 client.setCookieStore(cookieStore);
-			 // The lenient spec is registered under "todays" and then chosen as the cookie policy,
+			 // The spec is registered under "todays" and then chosen as the cookie policy,
 			 // so the name must match in both calls.
 			 client.getCookieSpecs().register("todays", csf); 
 			 client.getParams().setParameter("http.protocol.cookie-policy", "todays"); 
@@ -104,7 +104,7 @@ public class PeckerHttpUtil {
 						@Override
 						public void validate(Cookie cookie, CookieOrigin origin)
 							throws MalformedCookieException {
-							// 不校验cookie，全部接受
+							super.validate(cookie, origin);
 						}
 					}; 
 				} 

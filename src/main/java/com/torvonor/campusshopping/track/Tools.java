@@ -32,7 +32,7 @@ public class Tools {
 		// Without a name, the file is stamped with the current time to the second.
 		String name = "";
 		if (StringUtils.isEmpty(imgName)) {
-			name = "0" + "_" + "IMG_"+ DateUtil.getCurrentDateString("yyyyMMdd_hhmmss") +"_1.jpg";
+			name = "0" + "_" + "IMG_"+ DateUtil.getCurrentDateString("yyyyMMdd_HHmmss") +"_1.jpg";
 		} else {
 			name = imgName;
 		}
@@ -41,7 +41,7 @@ public class Tools {
 		if(displayData!=null){
 			for(int i=0;i<displayData.size();i++){
 				if("-1".equals(displayData.get(i).getImageId())){
-					displayData.remove(i);
+					displayData.remove(i--);
 				}
 			}
 		}
@@ -61,6 +61,7 @@ public class Tools {
 				imgInfo = new ImageInfo();
 				// The stored URL carries a "file:/" prefix before the absolute path.
 				imgInfo.setLocalUrl("file:/" + fileName);
+				if (displayData != null)
 				displayData.add(imgInfo);
 
 			} catch (Exception e) {

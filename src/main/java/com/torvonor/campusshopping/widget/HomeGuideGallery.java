@@ -61,12 +61,13 @@ public class HomeGuideGallery extends Gallery {
 				this.setSelection(HomeImageAdapter.data.size());
 			}
 			Log.i(TAG, "DDD" + this.getSelectedItemPosition());
-			// Three seconds after each fling the activity is notified; the task cancels itself
+			// Three seconds after each fling the activity is notified; the timer cancels itself
 			// after one run.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
 					m_iact.settimeFlag();
-					this.cancel();
+					timer.cancel();
 				}
 			}, 3000); // 启动一个Timer,3000毫秒后启动定时任务
 			return true;

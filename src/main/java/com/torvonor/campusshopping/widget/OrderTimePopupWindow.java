@@ -91,6 +91,8 @@ public class OrderTimePopupWindow extends PopupWindow{
                 ColorStateList.createFromXml(context.getResources(), xrp);
                 rb.setTextColor(csl);
             } catch (Exception e) {
+            } finally {
+                xrp.close();
             }
     		rb.setPadding(20, 20, 20, 20);
     		rb.setGravity(Gravity.CENTER);

@@ -20,13 +20,15 @@ public class HttpProductManager {
 			throws AppException {
 		String goodsInfoURL = URLs.getWebHostUrl(appContext,
 				"app/goods/goodsInfo") + File.separator + id;
-		// Any failure, including a parse error, yields null instead of an exception.
+		// AppException is rethrown unchanged, and anything else is wrapped as a network error.
 		GoodsInfo obj = null;
 		try {
 			obj = GoodsInfo.parse(HttpUtils.postByHttpClient(appContext,
 					goodsInfoURL));
 		} catch (Exception e) {
-			e.printStackTrace();
+			if (e instanceof AppException)
+				throw (AppException) e;
+			throw AppException.network(e);
 		}
 		return obj;
 	}
