@@ -15,10 +15,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,6 +58,8 @@ public class CampusServer {
 	private final String base;
 	private final CampusData db;
 	private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
+	/** 测试可放入的路径（如 /app/shop/shopOrder/1/0）：这些请求不作应答、直接断开，如同连不上后台。 */
+	public final Set<String> dropped = Collections.synchronizedSet(new HashSet<String>());
 	private int orderSeq;
 
 	private CampusServer(int port) throws IOException {
@@ -111,6 +115,8 @@ public class CampusServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		Reply r;
+		if (dropped.contains(ex.getRequestURI().getPath()))
+			throw new IOException("dropped: " + ex.getRequestURI());
 		try {
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String raw = ex.getRequestURI().toString().replaceAll("#.*$", "");
@@ -736,6 +742,7 @@ public class CampusServer {
 		u.Address = or(p.get("address"), u.Address);
 		u.Nickname = or(p.get("nickname"), u.Nickname);
 		u.TrueName = or(p.get("trueName"), u.TrueName);
+		u.CardId = or(p.get("cardId"), u.CardId);
 		u.fullAddress = db.floorName(u.DormitoryId) + u.Address;
 		u.UpdateTime = now();
 		Map<String, Object> r = ok(null);

@@ -98,7 +98,7 @@ public class ChangePasswordActivity extends Activity implements
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					return null;
+					return getString(R.string.http_exception_error);
 				}
 				
 				@Override

@@ -102,7 +102,7 @@ public class CollegeActivity extends Activity implements View.OnClickListener {
 		protected Void doInBackground(Void... params) {
 			try {
 				callageInfo=HttpUserManager.getDormitoryList(appContext);
-			} catch (AppException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			return null;
@@ -114,6 +114,8 @@ public class CollegeActivity extends Activity implements View.OnClickListener {
 			}
 			if(callageInfo!=null){
 				collegeListView.setAdapter(new CollageAndHouseAdapter(CollegeActivity.this,callageInfo.getData()));
+			}else{
+				UIHelper.ToastMessage(CollegeActivity.this, R.string.http_exception_error);
 			}
 		}
 		

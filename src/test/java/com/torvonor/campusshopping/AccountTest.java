@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import com.torvonor.campusshopping.util.MD5Utils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,16 +159,16 @@ public class AccountTest extends CampusTestBase {
 
 	@Test
 	public void registerWithDormRoomThenLogIn() throws Exception {
-		Register3Activity reg = registerScreen("小新", "13900000009", "abc123", "abc123");
+		Register3Activity reg = registerScreen("小新", "19900000009", "abc123", "abc123");
 		assertEquals("东区1号楼2层208", text(reg, R.id.room_text));
 		click(reg, R.id.register_btn);
 		waitFor(reg::isFinishing);
 		CampusData.User u = server.data().users.get(server.data().users.size() - 1);
-		assertEquals("13900000009", u.Mobile);
+		assertEquals("19900000009", u.Mobile);
 		assertEquals("小新", u.Nickname);
 		assertEquals("12", u.DormitoryId);
 		assertEquals("东区1号楼2层208", u.fullAddress);
-		assertTrue(canLogin("13900000009", "abc123"));
+		assertTrue(canLogin("19900000009", "abc123"));
 	}
 
 	@Test
@@ -228,10 +230,19 @@ public class AccountTest extends CampusTestBase {
 		assertEquals("王小明", text(info, R.id.m_name));
 		assertEquals("13800000001", text(info, R.id.m_phone));
 		CampusData.User u = server.data().user(1);
+		server.dropped.add("/app/user/updateUser"); // a save that fails is told and the saved value shown again
+		edit(info, R.id.nickname_layout, "明明");
+		waitFor(() -> app().getString(R.string.http_exception_error).equals(toast()));
+		Dialog reload = ShadowDialog.getLatestDialog();
+		waitFor(() -> !reload.isShowing());
+		assertEquals("小明", text(info, R.id.m_nicheng));
+		server.dropped.clear();
 		edit(info, R.id.nickname_layout, "明明");
 		waitFor(() -> "明明".equals(u.Nickname) && "明明".equals(text(info, R.id.m_nicheng)));
 		edit(info, R.id.fullname_layout, "王明");
 		waitFor(() -> "王明".equals(u.TrueName) && "王明".equals(text(info, R.id.m_name)));
+		edit(info, R.id.studentcard_layout, "20149999");
+		waitFor(() -> "20149999".equals(u.CardId));
 		pickRoom(info, R.id.my_room_layout);
 		waitFor(() -> "12".equals(u.DormitoryId));
 		assertEquals("东区1号楼2层208", u.fullAddress);
@@ -239,6 +250,7 @@ public class AccountTest extends CampusTestBase {
 		UserInfoActivity again = open(new Intent(app(), UserInfoActivity.class));
 		waitFor(() -> "明明".equals(text(again, R.id.m_nicheng)));
 		assertEquals("东区1号楼2层208", text(again, R.id.my_room));
+		assertEquals("20149999", text(again, R.id.m_student_no));
 	}
 
 	// ---------------------------------------------------------------- 5 change password

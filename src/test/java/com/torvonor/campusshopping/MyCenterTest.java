@@ -117,8 +117,9 @@ public class MyCenterTest extends CampusTestBase {
 		assertEquals("小明", text(c, R.id.my_name));
 		assertNotNull(((BitmapDrawable) ((ImageView) c.findViewById(R.id.my_photo_image)).getDrawable()).getBitmap());
 		assertEquals("2", text(c, R.id.numberOfWait));
-		// one delivering order: the code shows a badge only for counts above 1
-		assertEquals(View.GONE, c.findViewById(R.id.numberOfSend).getVisibility());
+		// one delivering order shows its badge too
+		assertEquals(View.VISIBLE, c.findViewById(R.id.numberOfSend).getVisibility());
+		assertEquals("1", text(c, R.id.numberOfSend));
 
 		int[] rows = { R.id.top_set, R.id.my_information_layout, R.id.address_layout, R.id.collect_g_layout,
 				R.id.collect_s_layout, R.id.order_layout_1, R.id.order_layout_2, R.id.order_layout_3,

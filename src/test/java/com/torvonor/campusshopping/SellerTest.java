@@ -189,6 +189,11 @@ public class SellerTest extends CampusTestBase {
 		Activity tab = extra(startApp());
 		click(tab.findViewById(R.id.extra_shopstatus));
 		ShopStatusActivity status = open(nextStarted());
+		server.dropped.add("/app/shop/shopStatus/1/4"); // the server can't be reached
+		click(status.findViewById(R.id.r_4_btn));
+		waitFor(() -> app().getString(R.string.network_not_connected).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(app().isLogin());
+		ShadowToast.reset();
 		server.data().shop(1).UserId = 3; // the shop changed hands meanwhile
 		click(status.findViewById(R.id.r_2_btn));
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -251,6 +256,25 @@ public class SellerTest extends CampusTestBase {
 		row(todo, 0);
 		pull(orders.findViewById(R.id.collect_list), true);
 		waitFor(() -> todo.getAdapter().getCount() == 2);
+	}
+
+	@Test
+	public void dispatchWhileAllOrdersFailedToLoad() throws Exception {
+		buyerOrders(1);
+		saveLogin(SELLER);
+		server.dropped.add("/app/shop/shopOrder/1/0"); // the all-orders list can't load
+		click(extra(startApp()).findViewById(R.id.extra_myorder));
+		MyshopOrderActivity orders = open(nextStarted());
+		ListView todo = list(orders, R.id.collect_list);
+		waitFor(() -> todo.getAdapter() != null
+				&& app().getString(R.string.network_not_connected).equals(ShadowToast.getTextOfLatestToast()));
+		server.dropped.clear();
+		click(row(todo, 0).findViewById(R.id.order_btn));
+		dispatchWith(orders, "1小时内送达");
+		waitFor(() -> "发货成功，1小时内送达".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> todo.getAdapter().getCount() == 0);
+		long end = System.currentTimeMillis() + 500; // a refresh of the other list would land meanwhile
+		waitFor(() -> System.currentTimeMillis() > end);
 	}
 
 	@Test

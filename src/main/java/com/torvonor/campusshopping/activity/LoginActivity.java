@@ -141,6 +141,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					UIHelper.ToastMessage(mContext, (String)msg.obj);	
 				} else if (msg.what == -1 && msg.obj instanceof AppException) {
 					((AppException) msg.obj).makeToast(mContext);
+				} else if (msg.what == -1) {
+					UIHelper.ToastMessage(mContext, R.string.msg_login_fail);
 				}
 			}
 		};
@@ -160,6 +162,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 						UserBean ub = null;
 						if (lx != null && lx.size() > 0) { ub = lx.get(0);}
 						if(ub == null){
+							msg.obj = getString(R.string.msg_login_fail);
+							mHandler.sendMessage(msg);
 							return;
 						}
 						// 保存登录信息

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.torvonor.campusshopping.AppConfig;
-import com.torvonor.campusshopping.AppException;
 import com.torvonor.campusshopping.AppManager;
 import com.torvonor.campusshopping.MyApplication;
 import com.torvonor.campusshopping.R;
@@ -303,8 +302,8 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Badges start hidden and are shown only for counts greater than 1. A count of 2 shows "2",
-	 * while a count of 1 or 0 stays hidden.
+	 * Badges start hidden and are shown only for counts greater than 0. A count of 1 shows "1",
+	 * while a count of 0 stays hidden.
 	 */
 	public void updateOrderNumberDisplay() {
 
@@ -318,13 +317,13 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 			tvNumberOfWait.setText(orderNumberInfo.getOrderStatus1() + "");
 			tvNumberOfSend.setText(orderNumberInfo.getOrderStatus2() + "");
 
-			if (orderNumberInfo.getOrderStatus1() > 1) {
+			if (orderNumberInfo.getOrderStatus1() > 0) {
 				tvNumberOfWait.setVisibility(View.VISIBLE);
 			} else {
 				tvNumberOfWait.setVisibility(View.GONE);
 			}
 
-			if (orderNumberInfo.getOrderStatus2() > 1) {
+			if (orderNumberInfo.getOrderStatus2() > 0) {
 				tvNumberOfSend.setVisibility(View.VISIBLE);
 			} else {
 				tvNumberOfSend.setVisibility(View.GONE);
@@ -336,8 +335,8 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 
 	public void loadOrderNumber() {
 
-		// The background step stores only the first returned entry. On an empty result or an
-		// AppException, the previous counts remain and the display is not refreshed.
+		// The background step stores only the first returned entry. On an empty result or a
+		// failed request, the previous counts remain and the display is not refreshed.
 		AsyncTask<Void, String, String> task = new AsyncTask<Void, String, String>() {
 
 			@Override
@@ -352,7 +351,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 							return "ok";
 						}
 					}
-				} catch (AppException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				return null;

@@ -244,10 +244,11 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected String doInBackground(String... params) {
 			    try{
-			    	// Any exception leaves data unchanged. On a reload after cancelling, a failed
-			    	// request keeps the previous order, and onPostExecute redraws it.
+			    	// Any exception leaves data unchanged and returns null. On a reload after
+			    	// cancelling, a failed request keeps the previous order without redrawing it.
 			    	MyOrderHttpInfo info =  HttpUserManager.getMyOrderDeatail(appContext,OrderId);
 				    data = info.getData();
+				    return "ok";
 			    }catch(AppException exp){
 			    	exp.printStackTrace();
 			    }catch(Exception e){
@@ -259,10 +260,12 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			protected void onPostExecute(String result) {		
 				dialog.dismiss();
-				// Rendering runs on the UI thread only when something was loaded. Otherwise only
-				// the dialog is closed.
-				if(data!=null&&data.length>0){
+				// Rendering runs on the UI thread only when this request loaded something.
+				// Otherwise the failure toast is shown.
+				if("ok".equals(result)&&data!=null&&data.length>0){
 					setShopGoods();
+				}else{
+					UIHelper.ToastMessage(context, R.string.msg_load_order_failed);
 				}
 			}
 		}.execute();

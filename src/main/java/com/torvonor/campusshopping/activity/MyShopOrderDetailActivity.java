@@ -193,6 +193,8 @@ public class MyShopOrderDetailActivity extends BaseActivity implements View.OnCl
 				// Slot data alone is not rendered. The popup reads it later.
 				if (data != null && data.length>0) {
 					setShopGoods();
+				} else {
+					UIHelper.ToastMessage(context, R.string.msg_load_order_failed);
 				}
 			}
 		}.execute();

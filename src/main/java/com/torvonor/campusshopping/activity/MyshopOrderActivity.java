@@ -203,8 +203,12 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 					LoginHttpInfo info = (LoginHttpInfo) result;
 					if ((info.getStatus().equals("success"))) {
 						// 刷新界面
-						new GetDataTask().execute();
-						new GetDataTask_s().execute();
+						if (cpsAdapter != null) {
+							new GetDataTask().execute();
+						}
+						if (cpsAdapter_s != null) {
+							new GetDataTask_s().execute();
+						}
 					}
 					// The server message is shown whether or not the status was success; only a
 					// null result uses the local error text.
@@ -301,9 +305,8 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 
 		Thread thread = new Thread() {
 			public void run() {
-				// Message.what defaults to 0, so a non-success status or a non-AppException error
-				// ends in the empty 0 branch. initPullRef then never runs and the adapter stays
-				// null.
+				// Message.what defaults to 0, so a non-success status ends in the empty 0 branch.
+				// initPullRef then never runs and the adapter stays null.
 				Message msg = new Message();
 				try {
 					OrderTimeInfo tinfo = HttpOrderManager.getOrderTimeInfo(appContext);
@@ -343,6 +346,8 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 					msg.obj = e;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = AppException.network(e);
 				}
 				mHandler.sendMessage(msg);
 			}
@@ -569,6 +574,8 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 					msg.obj = e;
 				} catch (Exception e) {
 					e.printStackTrace();
+					msg.what = -1;
+					msg.obj = AppException.network(e);
 				}
 				mHandler.sendMessage(msg);
 			}

@@ -150,7 +150,7 @@ public class Register3Activity extends BaseActivity implements View.OnClickListe
     }
 
     public static boolean validMobile(String mobile){
-        String express = "1[3|5|7|8|][0-9]{9}";
+        String express = "1[3-9][0-9]{9}";
         Pattern pattern = Pattern.compile(express);
         return pattern.matcher(mobile).matches();
     }

@@ -128,10 +128,12 @@ public class ShopStatusActivity extends BaseActivity implements View.OnClickList
 							&& statusInfo.getStatus().equals("success")) {
 						msg.what = 1;
 						msg.obj = statusInfo.getMessage();
-					} else {
+					} else if (statusInfo != null) {
 						appContext.cleanLoginInfo();
 						msg.what = 0;
 						msg.obj = statusInfo.getMessage();
+					} else {
+						msg.obj = getString(R.string.http_exception_error);
 					}
 				} catch (AppException e) {
 					e.printStackTrace();
@@ -140,7 +142,7 @@ public class ShopStatusActivity extends BaseActivity implements View.OnClickList
 				} catch (Exception e) {
 					e.printStackTrace();
 					msg.what = -1;
-					msg.obj = e;
+					msg.obj = AppException.network(e);
 				}
 				mHandler.sendMessage(msg);
 			}

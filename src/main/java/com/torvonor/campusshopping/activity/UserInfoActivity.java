@@ -173,6 +173,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             }
             if ("studentcard".equals(field)) {
             	userinfo.setCardId(value);
+            	ub.setCardId(value);
             }
             saveUserInfo(ub,false);
         }
@@ -191,6 +192,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					UserHttpInfo userHttpInfo = HttpUserManager.getUserInfo(appContext,appContext.getLoginUid());
 					if(userHttpInfo!=null&&userHttpInfo.getData()!=null){
 						userinfo=userHttpInfo.getData();
+						return "ok";
 					}
 				}catch(AppException e){
 					e.printStackTrace();
@@ -203,6 +205,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			protected void onPostExecute(String result) {
 				dialog.dismiss();
+				if (result == null) UIHelper.ToastMessage(mContext, R.string.http_exception_error);
 				setData();
 			}
 		}.execute();
@@ -245,19 +248,25 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				try{
 					UserUpdateInfo result = HttpUserManager.changeUser(appContext,ub);
 					if (result != null) {
-						"success".equals(result.getStatus());
+						return "success".equals(result.getStatus()) ? "ok" : result.getMessage();
 					}
 				}catch(AppException e){
 					e.printStackTrace();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
-				return null;
+				return getString(R.string.http_exception_error);
 			}
 			
 			@Override
 			protected void onPostExecute(String result) {
 				dialog.dismiss();
+				if (!"ok".equals(result)) {
+					// not saved: tell why and show again what the server holds
+					UIHelper.ToastMessage(mContext, result);
+					getUser_2();
+					return;
+				}
 				setData();
 				if (saveForAddress) UserInfoActivity.this.sendBroadcast(new Intent("com.torvonor.campusshopping.HomeRefresh"));
 			}

@@ -8,6 +8,7 @@ public class UserUpdateRequest {
 	private String address;
 	private String nickname;
 	private String trueName;
+	private String cardId;
 
 	public String getFloorId() {
 		return floorId;
@@ -32,5 +33,11 @@ public class UserUpdateRequest {
 	}
 	public void setTrueName(String trueName) {
 		this.trueName = trueName;
+	}
+	public String getCardId() {
+		return cardId;
+	}
+	public void setCardId(String cardId) {
+		this.cardId = cardId;
 	}
 }
