@@ -267,9 +267,11 @@ public class CampusServer {
 		return r;
 	}
 
-	/** 商品列表：按店铺、分类（大类或小类）、关键字筛选，按销量或价格排序（t 1 价格、2 销量、0 未指定），分页（page 0 当作 1）。始终 success。 */
+	/** 商品列表：按店铺、分类（大类或小类）、关键字筛选，按销量或价格排序（t 1 价格、2 销量、0 未指定），分页（page 0 当作 1）。店铺不存在时 error。 */
 	private Map<String, Object> sortList(Map<String, String> p) {
 		int shopId = num(p.get("shopid")), cate = num(p.get("cate"));
+		if (shopId > 0 && db.shop(shopId) == null)
+			return err("店铺不存在");
 		final int downnum = num(p.get("downnum")), downprice = num(p.get("downprice")), t = num(p.get("t"));
 		String n = p.get("n") == null ? "" : p.get("n").trim().toLowerCase(Locale.ROOT);
 		List<Goods> list = new ArrayList<Goods>();

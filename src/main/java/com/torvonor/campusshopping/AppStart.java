@@ -38,6 +38,7 @@ public class AppStart extends Activity {
 		
 		if (!ac.isNetworkConnected()) {
 			UIHelper.ToastMessage(this, R.string.network_not_connected);
+			redirectTo();
 		} else {
 			loadingData();
 		}
@@ -104,7 +105,8 @@ public class AppStart extends Activity {
 					// 2.商品分类
 					CategoryHttpInfo ci = HttpCategoryManager
 							.categoryList(ac);
-					DatabaseUtil.setCategoryData(mContext, ci.getData());
+					if (ci != null)
+						DatabaseUtil.setCategoryData(mContext, ci.getData());
 
 					// 3.首页
 					HomeGoodsIndex hgi = HttpHomeManager.homeGetGoods(ac);

@@ -19,6 +19,7 @@ import com.torvonor.campusshopping.http.HttpUtils;
 import com.torvonor.campusshopping.track.ImageUtils;
 import com.torvonor.campusshopping.track.Tools;
 import com.torvonor.campusshopping.util.StringUtils;
+import com.torvonor.campusshopping.util.UIHelper;
 import com.torvonor.campusshopping.util.URLs;
 import com.torvonor.campusshopping.widget.PopupTakePicture;
 
@@ -187,6 +188,13 @@ public class UploadImageActivity extends BaseActivity implements
 			
 			checkAndFinish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 结束上传线程
+		uploadThread.stop();
+		super.onDestroy();
 	}
 
 	public void onClick(View v) {
@@ -411,8 +419,8 @@ public class UploadImageActivity extends BaseActivity implements
 									imageInfo);
 
 							// Any failure here, including a response with no "data" object, is
-							// caught below. The image then keeps no remote URL and is not queued
-							// again.
+							// caught below and told to the user. The image then keeps no remote URL
+							// and is not queued again.
 							JSONObject resultJson = new JSONObject(resultStr);
 							JSONObject dataJson = resultJson.optJSONObject("data");
 
@@ -425,6 +433,14 @@ public class UploadImageActivity extends BaseActivity implements
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// 上传失败时提示用户
+							activity._handler.post(new Runnable() {
+
+								public void run() {
+									UIHelper.ToastMessage(activity, R.string.http_exception_error);
+								}
+
+							});
 						}
 					}
 

@@ -60,6 +60,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
     
     @Override
     public void onSaveInstanceState(Bundle outState) {
+    	super.onSaveInstanceState(outState);
     	outState.putInt("viewImagePosition", mPager.getCurrentItem());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.Set;
 
 import stubs.CampusData;
 
@@ -92,6 +94,7 @@ public class BrowseTest extends CampusTestBase {
 	@Test
 	public void homeBannersRotateAndOpenTheirCategory() throws Exception {
 		saveLogin("13800000001");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		MainActivity main = startApp();
 		HomeActivity home = home(main);
 		HomeGuideGallery banners = (HomeGuideGallery) home.findViewById(R.id.image_wall_gallery);
@@ -116,6 +119,9 @@ public class BrowseTest extends CampusTestBase {
 		clickItem(banners, linked + 2);
 		waitFor(() -> true);
 		assertNull(started());
+		// Leaving the home page stops the rotation's timer and its control thread.
+		new Instrumentation().callActivityOnDestroy(home);
+		waitFor(() -> threadsOf(HomeActivity.class, before).isEmpty());
 	}
 
 	@Test

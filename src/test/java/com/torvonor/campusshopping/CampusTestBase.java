@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubs.CampusServer;
@@ -107,6 +110,17 @@ public abstract class CampusTestBase {
 		long end = System.currentTimeMillis() + 500; // a page asked for again would arrive meanwhile
 		waitFor(() -> System.currentTimeMillis() > end);
 		assertEquals(rows, lv.getAdapter().getCount());
+	}
+
+	/** The threads outside the given ones that run code of the given class's inner classes, or a Timer. */
+	protected Set<Thread> threadsOf(Class<?> cls, Set<Thread> old) {
+		Set<Thread> found = new HashSet<Thread>();
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement f : t.getValue())
+				if (!old.contains(t.getKey()) && (f.getClassName().startsWith(cls.getName() + "$")
+						|| f.getClassName().equals("java.util.TimerThread")))
+					found.add(t.getKey());
+		return found;
 	}
 
 	/** Waits for the next activity the app starts and returns its intent. */

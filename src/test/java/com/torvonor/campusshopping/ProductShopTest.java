@@ -2,6 +2,7 @@ package com.torvonor.campusshopping;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -34,6 +35,7 @@ import com.torvonor.campusshopping.util.DatabaseUtil;
 import com.torvonor.campusshopping.widget.AddCartPopupWindow;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -253,6 +255,13 @@ public class ProductShopTest extends CampusTestBase {
 		search.setText("笔");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		assertEquals("[晨光中性笔 12支装]", goodsNames(nextStarted()).toString());
+		// The shop is gone when its list opens: the server refuses and the list stays empty.
+		synchronized (server.data()) {
+			server.data().shops.remove(server.data().shop(1));
+		}
+		final CategoryDetailActivity gone = open(detail);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(items((PullToRefreshListView) gone.findViewById(R.id.category_list)));
 	}
 
 	@Test

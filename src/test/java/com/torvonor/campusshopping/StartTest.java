@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -21,6 +23,7 @@ import com.torvonor.campusshopping.util.DatabaseUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: the app starts from its launcher into MainActivity and its four tabs. */
 public class StartTest extends CampusTestBase {
@@ -34,6 +37,10 @@ public class StartTest extends CampusTestBase {
 		assertNotNull(app().getHomeIndex().getData());
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		// Without a network the start says so and still goes on to the main screen.
+		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		startApp();
+		assertEquals(main.getString(R.string.network_not_connected), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,6 +47,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Set;
 
 /** Issue 10: web pages, photo upload and view, version check, under-building page, exit. */
 public class WebAndToolsTest extends CampusTestBase {
@@ -186,6 +188,11 @@ public class WebAndToolsTest extends CampusTestBase {
 			assertTrue(CookieManager.getInstance().getCookie(BASE + paths[i]).contains("UserId=1"));
 			assertTrue(fetch(BASE + paths[i]).contains("你好，" + nick));
 		}
+		// A link to another site gets no user id.
+		home.findViewById(R.id.secondrt).performClick();
+		WebView wv = webView(open(nextStarted()));
+		shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, "http://other.example/page");
+		assertNull(CookieManager.getInstance().getCookie("http://other.example/page"));
 	}
 
 	@Test
@@ -254,6 +261,7 @@ public class WebAndToolsTest extends CampusTestBase {
 		callJs(webView(web), "openImageUploadManager", "1", "", 3);
 		Intent intent = nextStarted();
 		assertEquals(3, intent.getIntExtra("UploadItemLimit", 0));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		UploadImageActivity up = open(intent);
 		ImageInfo img = pickFromAlbum(up);
 		waitFor(() -> img.getRemoteUrl() != null);
@@ -263,6 +271,8 @@ public class WebAndToolsTest extends CampusTestBase {
 		assertTrue(up.isFinishing());
 		Intent result = shadowOf(up).getResultIntent();
 		assertEquals("0:" + img.getRemoteUrl() + ";", result.getStringExtra("ImageResult"));
+		new Instrumentation().callActivityOnDestroy(up);
+		waitFor(() -> threadsOf(UploadImageActivity.class, before).isEmpty());
 		shadowOf(web).receiveResult(intent, Activity.RESULT_OK, result);
 		assertEquals("javascript:updateImageWithRelativeId('0:" + img.getRemoteUrl() + ";','1');",
 				shadowOf(webView(web)).getLastLoadedUrl());
@@ -273,8 +283,7 @@ public class WebAndToolsTest extends CampusTestBase {
 		UploadImageActivity up = openUploader("", 3);
 		server.stop();
 		ImageInfo img = pickFromAlbum(up);
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> up.getString(R.string.http_exception_error).equals(ShadowToast.getTextOfLatestToast()));
 		up.findViewById(R.id.top_set).performClick();
 		Dialog waiting = ShadowDialog.getLatestDialog();
 		assertTrue(waiting.isShowing());

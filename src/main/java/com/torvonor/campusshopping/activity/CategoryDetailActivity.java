@@ -341,8 +341,8 @@ public class CategoryDetailActivity extends BaseActivity implements
 		showWaitingDialog();
 
 		// The Handler is created in onCreate on the main thread, so handleMessage runs on the UI
-		// thread. Code 1 means a response arrived, -1 carries an AppException, and 0 (null result
-		// or any other exception) only closes the dialog.
+		// thread. Code 1 means a success response arrived, -1 carries an AppException, and 0 (null or
+		// refused result, or any other exception) only closes the dialog.
 		final Handler mHandler = new Handler() {
 			public void handleMessage(Message msg) {
 
@@ -399,7 +399,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 						}
 					}
 
-					if (categoryData != null) {
+					if (msg.obj != null) {
 						msg.what = 1;
 					} else {
 						msg.what = 0;
@@ -528,10 +528,10 @@ public class CategoryDetailActivity extends BaseActivity implements
 			// missing data and any exception, and leaves the list and page unchanged.
 			if (bol == 1) {
 				if (categoryData.getData() != null
-						&& categoryData.getData().length > 0) {
+						&& categoryData.getData().length > 0 && categoryData.getData()[0] != null) {
 					GoodsShopData csd = categoryData.getData()[0];
 					setShopStatus(csd.getShopStatus());
-					for (int i = 0; i < csd.getData().length; i++) {
+					for (int i = 0; csd.getData() != null && i < csd.getData().length; i++) {
 						mListItems.add(csd.getData()[i]);
 					}
 				}
@@ -594,10 +594,10 @@ public class CategoryDetailActivity extends BaseActivity implements
 				// before starting this task.
 				mListItems.clear();
 				if (categoryData.getData() != null
-						&& categoryData.getData().length > 0) {
+						&& categoryData.getData().length > 0 && categoryData.getData()[0] != null) {
 					GoodsShopData csd = categoryData.getData()[0];
 					setShopStatus(csd.getShopStatus());
-					for (int i = 0; i < csd.getData().length; i++) {
+					for (int i = 0; csd.getData() != null && i < csd.getData().length; i++) {
 						mListItems.add(csd.getData()[i]);
 					}
 				}

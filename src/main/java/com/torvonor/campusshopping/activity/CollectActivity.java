@@ -310,12 +310,10 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	//商品数据刷新
 	private class GetDataTask extends AsyncTask<String, String, Integer> {
 		protected Integer doInBackground(String... params) {
-			// Reset on the worker thread before the request, so the next page is counted again
-			// from 1.
-			page = 1;
+			// Asks for page 1; the page counter is reset only when the fresh page replaces the list.
 			Integer resultcode = 0;
 			try {
-				cp.setPage(page);
+				cp.setPage(1);
 				collectData = HttpUserManager.collectGoodsList(appContext,cp, userId);
 				if (collectData != null) {
 					if(collectData.getData()==null){
@@ -338,6 +336,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 				// Cleared before refilling so that only the fresh first page remains. The size
 				// check below then sees 5, not old and new items together.
 				mListItems.clear();
+				page = 1;
 				for (int i = 0; i < collectData.getData().length; i++) {
 					mListItems.add(collectData.getData()[i]);
 				}
@@ -516,10 +515,9 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	//店铺数据刷新_s
 	private class GetDataTask_s extends AsyncTask<String, String, Integer> {
 		protected Integer doInBackground(String... params) {
-			page_s = 1;
 			Integer resultcode = 0;
 			try {
-				cp_s.setPage(page_s);
+				cp_s.setPage(1);
 				collectData_s = HttpUserManager.collectShopList(appContext,cp_s, userId);
 				if (collectData_s != null) {
 					if(collectData_s.getData()==null){
@@ -541,6 +539,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			if (result == 1) {
 				// Cleared before refilling so the next-page check counts only the fresh page.
 				mListItems_s.clear();
+				page_s = 1;
 				for (int i = 0; i < collectData_s.getData().length; i++) {
 					mListItems_s.add(collectData_s.getData()[i]);
 				}

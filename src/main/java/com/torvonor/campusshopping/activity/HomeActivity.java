@@ -76,7 +76,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	private MyApplication appContext;
 	private Thread timeThread = null;
 	public boolean timeFlag = true;
-	private boolean isExit = false;
+	private volatile boolean isExit = false;
 	
 	private ListView moreGoodsListView;
 	
@@ -264,6 +264,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(reciever);
+		// 停止轮播定时器和控制线程
+		autoGallery.cancel();
+		isExit = true;
 	}
 
 	private void initBannerRotator() {
@@ -593,18 +596,24 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				// Any failure in a step skips the remaining steps. AppException is logged and
 				// other exceptions are dropped silently.
 				try {
-					AdsImage ai = ac.homeAds();
+					final AdsImage ai = ac.homeAds();
 					if (ai != null) {
 						if (ai.getStatus().equals("success")) {
-							ac.adsImageUrls.clear();
-							for (int i = 0; i < ai.getData().length; i++) {
-								ac.adsImageUrls.add(ai.getData()[i]);
-							}
+							// 轮播适配器在界面线程读取广告列表，所以在界面线程更新
+							runOnUiThread(new Runnable() {
+								public void run() {
+									ac.adsImageUrls.clear();
+									for (int i = 0; i < ai.getData().length; i++) {
+										ac.adsImageUrls.add(ai.getData()[i]);
+									}
+								}
+							});
 						}
 					}
 					
 					CategoryHttpInfo ci = HttpCategoryManager.categoryList(ac);
-					DatabaseUtil.setCategoryData(mContext, ci.getData());
+					if (ci != null)
+						DatabaseUtil.setCategoryData(mContext, ci.getData());
 					
 					HomeGoodsIndex hgi = HttpHomeManager.homeGetGoods(ac);
 					ac.setHomeIndex(hgi);

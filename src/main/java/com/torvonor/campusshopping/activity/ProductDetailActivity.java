@@ -164,7 +164,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			break;
 		case R.id.check_storeup:
 			// The click has already toggled the box, so checked sends type 1 and unchecked sends
-			// type 2. If the request throws, the handler flips the box back.
+			// type 2. If the request throws or is refused, the handler flips the box back.
 			getFav(pro_storeup.isChecked() ? 1 : 2);
 			break;
 		case R.id.register_btn:
@@ -307,6 +307,8 @@ public class ProductDetailActivity extends BaseActivity implements
 				} else if (msg.what == 0) {
 					if (type == 3) {
 						pro_storeup.setChecked(false);
+					} else {
+						pro_storeup.setChecked(!pro_storeup.isChecked());
 					}
 				} else if (msg.what == -1) {
 					if (type != 3) {
@@ -382,12 +384,12 @@ public class ProductDetailActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Values over 60 are split by 60, so 125 gives 2'5''. Smaller values are shown alone, so 45
+	 * Values from 60 up are split by 60, so 125 gives 2'5''. Smaller values are shown alone, so 45
 	 * gives 45''.
 	 */
 	private String setTime(int t) {
 		String s;
-		if (t > 60) {
+		if (t >= 60) {
 			s = t / 60 + "'" + t % 60 + "''";
 		} else {
 			s = t % 60 + "''";

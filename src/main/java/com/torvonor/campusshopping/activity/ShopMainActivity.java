@@ -139,7 +139,7 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
 
 	private String setTime(int seconds) {
 		String text = "";
-		if (seconds > 60) {
+		if (seconds >= 60) {
 			text = seconds / 60 + "'" + seconds % 60 + "''";
 		} else {
 			text = seconds % 60 + "''";
@@ -177,6 +177,8 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
 				} else if (msg.what == 0) {
 					if (type == 3) {
 						pro_storeup.setChecked(false);
+					} else {
+						pro_storeup.setChecked(!pro_storeup.isChecked());
 					}
 				} else if (msg.what == -1) {
 					if (type != 3) {

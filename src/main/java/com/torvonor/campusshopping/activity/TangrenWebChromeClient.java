@@ -31,7 +31,6 @@ public class TangrenWebChromeClient extends WebChromeClient {
 	}
 	
 	/* 支持HTML5的input标签 */
-	@Override
 	 public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
 	     mUploadMessage = uploadMsg;
 	     Intent intent = new Intent(Intent.ACTION_GET_CONTENT); // 调用android的图库

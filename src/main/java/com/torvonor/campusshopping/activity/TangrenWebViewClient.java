@@ -17,6 +17,7 @@ import com.torvonor.campusshopping.MyApplication;
 import com.torvonor.campusshopping.R;
 import com.torvonor.campusshopping.track.ImageSize;
 import com.torvonor.campusshopping.util.UIHelper;
+import com.torvonor.campusshopping.util.URLs;
 
 import java.io.IOException;
 import java.net.URLDecoder;
@@ -160,7 +161,9 @@ public class TangrenWebViewClient extends WebViewClient {
         MyApplication app = (MyApplication) (context.getApplicationContext());
         String userId = ""+app.getLoginUid();
         System.out.println(userId);
-        cookieManager.setCookie(url, "UserId="+userId);
+        // 用户身份只发给本应用的网页服务器
+        if (url != null && url.startsWith(URLs.getWAPHostUrl(context, "")))
+        	cookieManager.setCookie(url, "UserId="+userId);
         CookieSyncManager.getInstance().sync();
     }
     
