@@ -153,11 +153,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				try {
 					addrInfoData = HttpOrderManager.getAddr(appContext,
 							appContext.getLoginUid() + "", addrId).getData();
-				} catch (AppException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Returns the field, so after an AppException the previous value is returned and
-				// shown again.
+				// Returns the field, so after a failed request (or an empty reply) the previous
+				// value is returned and shown again.
 				return addrInfoData;
 			}
 		};
@@ -204,8 +204,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	/**
-	 * A null result means an exception was caught in doInBackground and shows the generic error.
-	 * Any non-null result toasts the server message in result[1].
+	 * A null result (an exception was caught in doInBackground) or an empty reply shows the
+	 * generic error. Any other result toasts the server message in result[1].
 	 */
 	private void postOrder() {
 		final Dialog requestDialog = UIHelper.loadingData(mContext,
@@ -215,7 +215,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			protected void onPostExecute(String[] result) {
 				requestDialog.dismiss();
-				if (result != null) {
+				if (result != null && result[0] != null) {
 					if (result[0].equals("success")) {
 						// setResult must come before finish() so the caller gets
 						// ACTIVITY_CAR_CODE. Items are deleted before the broadcast so receivers
