@@ -59,7 +59,8 @@ public class PictureProcess {
 			Bitmap rbmp = resizeBitmap(bmp, 241, 241);
 			// A failed save is ignored; the thumbnail is then built again on the next call.
 			try {
-				saveBitmap(rbmp, ftp.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, ftp.getAbsolutePath());
+				saveBitmap(rbmp, ftp.getName().toLowerCase().endsWith(".png") ? Bitmap.CompressFormat.PNG
+						: Bitmap.CompressFormat.JPEG, ftp.getAbsolutePath());
 				rbmp.recycle();
 			} catch (Exception e) {
 
