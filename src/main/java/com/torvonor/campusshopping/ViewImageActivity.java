@@ -54,7 +54,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         	pagerPosition = savedInstanceState.getInt("viewImagePosition");
         }
         
-        this.init();
+        this.init(savedInstanceState);
         
     }
     
@@ -79,7 +79,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 
     }
 
-    private void init() {
+    private void init(Bundle savedInstanceState) {
 
         app = (MyApplication) getApplication();
 
@@ -89,7 +89,9 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         if (bundle != null) {
             displayImgListData = (List<ImageInfo>) bundle.getSerializable("viewImage");
 
-            pagerPosition = bundle.getInt("viewImagePosition", 0);
+            if (savedInstanceState == null) {
+                pagerPosition = bundle.getInt("viewImagePosition", 0);
+            }
 
             if (displayImgListData != null) {
 
