@@ -944,7 +944,6 @@ public class CampusServer {
 		return new ArrayList<T>(all.subList(from, Math.min(from + size, all.size())));
 	}
 
-
 	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2)

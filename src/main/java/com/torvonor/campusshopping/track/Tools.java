@@ -62,7 +62,7 @@ public class Tools {
 				// The stored URL carries a "file:/" prefix before the absolute path.
 				imgInfo.setLocalUrl("file:/" + fileName);
 				if (displayData != null)
-				displayData.add(imgInfo);
+					displayData.add(imgInfo);
 
 			} catch (Exception e) {
 				e.printStackTrace();
