@@ -61,10 +61,10 @@ public class StudentRoomActivity  extends Activity implements View.OnClickListen
 				DormitoryInfo dormitory=(DormitoryInfo)parent.getItemAtPosition(position);   
 			
 				Intent it=new Intent();
-				it.putExtra("Return", (DormitoryInfo)dormitory);
+				it.putExtra("Return", dormitory);
 				it.putExtra("room", roomEdit.getText().toString());
 				
-				selectedDormitory=(DormitoryInfo)dormitory;
+				selectedDormitory=dormitory;
 				selectedDormitory.setSelected(true);
 				
 				if(andHouseAdapter!=null){

@@ -85,7 +85,7 @@ public class ExtracurricularActivity extends BaseActivity implements View.OnClic
 		// empty.
 		if(sh==null||sh.getData()==null||sh.getData().size()<=0)
 			return null;
-		return (ShopInfoData) sh.getData().get(0);
+		return sh.getData().get(0);
 	}
 	/**
 	 * 设置小店数据

@@ -192,7 +192,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 		if (gsi != null) {
 			if (gsi.getData() != null) {
 				if (gsi.getData().size() > 0) {
-					hgi = (HomeGoodsIndexData) gsi.getData().get(0);
+					hgi = gsi.getData().get(0);
 				}
 			}
 		}

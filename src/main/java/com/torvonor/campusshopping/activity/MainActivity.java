@@ -154,12 +154,11 @@ public class MainActivity extends TabBaseActivity implements View.OnClickListene
 	}
 
 	private void setupIntent() {
-		final TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.footer_home,R.drawable.widget_bar_home, iHome));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_CATEGORY, R.string.footer_category,R.drawable.widget_bar_category, iCategory));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_USED, R.string.footer_extracurricular,R.drawable.widget_bar_used, iUsed));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.footer_home,R.drawable.widget_bar_home, iHome));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_CATEGORY, R.string.footer_category,R.drawable.widget_bar_category, iCategory));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_USED, R.string.footer_extracurricular,R.drawable.widget_bar_used, iUsed));
 		iInfo.putExtra("isMain", 1);
-		localTabHost.addTab(buildTabSpec(TAB_TAG_INFO, R.string.footer_information,R.drawable.widget_bar_information, iInfo));
+		mTabHost.addTab(buildTabSpec(TAB_TAG_INFO, R.string.footer_information,R.drawable.widget_bar_information, iInfo));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,final Intent content) {

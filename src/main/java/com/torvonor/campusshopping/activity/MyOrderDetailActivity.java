@@ -276,16 +276,13 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
         new AsyncTask<String, Object, Object>() {
         	@Override
         	protected Object doInBackground(String... params) {
-        		Bitmap netBitmap;
         		try {
-        			netBitmap = appContext.getNetBitmap(url);
-        			return netBitmap;
+        			return appContext.getNetBitmap(url);
 
         		} catch (Exception e) {
         			e.printStackTrace();			
         		}
-        		netBitmap = null;
-        		return netBitmap;
+        		return null;
         	}
 
         	@Override

@@ -123,7 +123,7 @@ public class CartProAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		mViewHolder.tvName.setText("" + data.get(position).getGoodsName());
-		mViewHolder.check.setChecked(checks.get(position).booleanValue());
+		mViewHolder.check.setChecked(checks.get(position));
 		mViewHolder.tvPrice.setText(mContext.getResources().getString(
 				R.string.pd_rmb_symbol, data.get(position).getGoodsPrice()));
 		mViewHolder.tvNum.setText(mContext.getResources().getString(
@@ -134,7 +134,7 @@ public class CartProAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				CheckBox b = (CheckBox) v;
-				Boolean check = b.isChecked();
+				boolean check = b.isChecked();
 				// The shared list is updated before csAdapter.setcheck runs so it sees the new
 				// state.
 				checks.set(p, check);

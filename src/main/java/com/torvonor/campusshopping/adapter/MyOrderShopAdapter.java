@@ -97,7 +97,6 @@ public class MyOrderShopAdapter extends BaseAdapter {
 			// row's order.
 			MyOrderProAdapter opAdapter = new MyOrderProAdapter(mContext, shopcar[position].getGoods());
 			mViewHolder.shopcartList.setAdapter(opAdapter);
-			NoScrollListView shopcartList=mViewHolder.shopcartList;
 			mViewHolder.shop_layout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

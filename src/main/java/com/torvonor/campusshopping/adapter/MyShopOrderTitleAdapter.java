@@ -147,7 +147,6 @@ public class MyShopOrderTitleAdapter extends BaseAdapter {
 			mViewHolder.status.setText(UIHelper.orderStatus[status]);
 			MyOrderProAdapter opAdapter = new MyOrderProAdapter(mContext, shopcar.get(position).getGoods());
 			mViewHolder.shopcartList.setAdapter(opAdapter);
-			NoScrollListView shopcartList = mViewHolder.shopcartList;
 			mViewHolder.shop_layout.setOnClickListener(new View.OnClickListener() {
 
 				@Override

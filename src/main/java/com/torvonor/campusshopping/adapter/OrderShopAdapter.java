@@ -72,7 +72,7 @@ public class OrderShopAdapter extends BaseAdapter {
                 p += Double.parseDouble(info.getGoodsPrice())*info.getGoodsNum();
                 n += info.getGoodsNum();
             }
-        	mViewHolder.shopPrice.setText(mContext.getResources().getString(R.string.pd_rmb_symbol, String.format("%.2f", p)+ ""));
+        	mViewHolder.shopPrice.setText(mContext.getResources().getString(R.string.pd_rmb_symbol, String.format("%.2f", p)));
             mViewHolder.shopNum.setText(mContext.getResources().getString(R.string.order_shop_num, n));
             mViewHolder.shopName.setText(shopcar.get(position).get(0).getShopName());
             

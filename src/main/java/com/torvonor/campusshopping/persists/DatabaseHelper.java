@@ -297,7 +297,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						setmethod.invoke(obj, (int) id);
 
 					}else if (type.equals(Long.class) || type.equals(Long.TYPE)){
-						setmethod.invoke(obj, (long) id);
+						setmethod.invoke(obj, id);
 					} else {
 						return ;
 					}

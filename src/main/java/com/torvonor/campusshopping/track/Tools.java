@@ -21,14 +21,14 @@ public class Tools {
 	 * 
 	 * @param context
 	 * @param app
-	 * @param data
+	 * @param bitmap
 	 * @param imgName 
 	 * @param TypeId
 	 * @param displayData
 	 * @return
 	 */
 	public static ImageInfo SavePictures(Context context, MyApplication app,
-			Bitmap data, String imgName, String TypeId, List<ImageInfo> displayData) {
+			Bitmap bitmap, String imgName, String TypeId, List<ImageInfo> displayData) {
 		// Without a name, the file is stamped with the current time to the second.
 		String name = "";
 		if (StringUtils.isEmpty(imgName)) {
@@ -46,7 +46,6 @@ public class Tools {
 			}
 		}
 
-		Bitmap bitmap = (Bitmap) data;
 		FileOutputStream b = null;
 		File file = new File(getCamerPath());
 		// Pictures go to a COMPUS_SHOP folder under shared DCIM storage.

@@ -53,9 +53,8 @@ public class HttpProductManager {
 			break;
 		} 
 		try {
-			FavLike obj = FavLike
+			return FavLike
 					.parse(HttpUtils.postByHttpClient(appContext, favLikeURL));
-			return obj;
 		} catch (Exception e) {
 			// AppException is rethrown unchanged, and anything else is wrapped as a network error.
 			if (e instanceof AppException)

@@ -88,9 +88,8 @@ public class HttpShopManager {
 			break;
 		} 
 		try {
-			FavLike obj = FavLike
+			return FavLike
 					.parse(HttpUtils.postByHttpClient(appContext, favLikeURL));
-			return obj;
 		} catch (Exception e) {
 			// AppException is rethrown unchanged. Any other failure becomes a network
 			// AppException.

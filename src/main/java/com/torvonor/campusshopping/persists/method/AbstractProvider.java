@@ -490,7 +490,7 @@ public abstract class AbstractProvider<T> implements Provider<T>
         if (method == null) {
             try {
                 method = _innerClass.getMethod("set" + fieldName, Integer.class);
-                value = Integer.valueOf(Integer.parseInt(tid));
+                value = Integer.parseInt(tid);
             } catch (NoSuchMethodException e1) {
                 e1.printStackTrace();
             }
@@ -499,7 +499,7 @@ public abstract class AbstractProvider<T> implements Provider<T>
         if (method == null) {
             try {
                 method = _innerClass.getMethod("set" + fieldName, Long.class);
-                value = Long.valueOf(Long.parseLong(tid));
+                value = Long.parseLong(tid);
             } catch (NoSuchMethodException e1) {
                 e1.printStackTrace();
             }
@@ -508,7 +508,7 @@ public abstract class AbstractProvider<T> implements Provider<T>
         if (method == null) {
             try {
                 method = _innerClass.getMethod("set" + fieldName, int.class);
-                value = Integer.valueOf(Integer.parseInt(tid));
+                value = Integer.parseInt(tid);
             } catch (NoSuchMethodException e1) {
                 e1.printStackTrace();
             }
@@ -517,7 +517,7 @@ public abstract class AbstractProvider<T> implements Provider<T>
         if (method == null) {
             try {
                 method = _innerClass.getMethod("set" + fieldName, long.class);
-                value = Long.valueOf(Long.parseLong(tid));
+                value = Long.parseLong(tid);
             } catch (NoSuchMethodException e1) {
                 e1.printStackTrace();
             }
