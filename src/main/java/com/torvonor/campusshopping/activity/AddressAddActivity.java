@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.torvonor.campusshopping.AppConfig;
 import com.torvonor.campusshopping.AppException;
 import com.torvonor.campusshopping.CollegeActivity;
 import com.torvonor.campusshopping.MyApplication;
@@ -102,7 +103,7 @@ public class AddressAddActivity extends BaseActivity implements
 		adata.setFullAddress(a_dor.getText().toString());
 		adata.setAddress(a_room.getText().toString());
 		adata.setIsDefault(a_def.isChecked() ? 1 : 0);
-		adata.setSchoolId(1);
+		adata.setSchoolId(AppConfig.SCHOOLID);
 		return adata;
 	}
 

@@ -3,6 +3,7 @@ package com.torvonor.campusshopping.activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -483,7 +484,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 		cpsAdapter = new CategoryDetailAdapter(context, mListItems, appContext);
 		actualListView.setAdapter(cpsAdapter);
 		// A transparent selector removes the row press highlight.
-		actualListView.setSelector(new ColorDrawable(0));
+		actualListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// If the first response is empty, the no-data frame is shown instead of the list.
 		if (cpsAdapter.getCount() == 0) {
 			category_goods_list.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.torvonor.campusshopping.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -303,8 +304,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		cpsAdapter = new CollectGoodsAdapter(context, mListItems);
 		actualListView.setAdapter(cpsAdapter);
 
-		// ColorDrawable(0) is fully transparent, so pressed rows get no highlight.
-		actualListView.setSelector(new ColorDrawable(0));
+		// A fully transparent selector, so pressed rows get no highlight.
+		actualListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 	//商品数据刷新
@@ -509,7 +510,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 		cpsAdapter_s = new CollectShopAdapter(context, mListItems_s);
 		actualListView.setAdapter(cpsAdapter_s);
 
-		actualListView.setSelector(new ColorDrawable(0));
+		actualListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 	}
 	//店铺数据刷新_s

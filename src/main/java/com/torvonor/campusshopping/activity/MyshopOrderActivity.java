@@ -1,6 +1,7 @@
 package com.torvonor.campusshopping.activity;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -400,7 +401,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 		cpsAdapter = new MyShopOrderTitleAdapter(context, mListItems, orderTime, this);
 		actualListView.setAdapter(cpsAdapter);
 		// A color of 0 is fully transparent, so list rows show no selector highlight.
-		actualListView.setSelector(new ColorDrawable(0));
+		actualListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private class GetDataTaskBot extends AsyncTask<String, String, Integer> {
@@ -624,7 +625,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 
 		cpsAdapter_s = new MyShopOrderTitleAdapter(context, mListItems_s, orderTime, this);
 		actualListView.setAdapter(cpsAdapter_s);
-		actualListView.setSelector(new ColorDrawable(0));
+		actualListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	private class GetDataTaskBot_s extends AsyncTask<String, String, Integer> {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.torvonor.campusshopping.AppConfig;
 import com.torvonor.campusshopping.UploadImageActivity;
 
 /**
@@ -35,7 +36,7 @@ public class TangrenJavaScriptInterface {
 		intent.putExtra("RelativeId",relativeId);
 		intent.putExtra("UploadItemLimit",uploadItemLimit);
 		intent.putExtra("_images",images);
-		activity.startActivityForResult(intent, 801);
+		activity.startActivityForResult(intent, AppConfig.REQUEST_IMAGE_UPLOAD);
 	}
 
 	//关闭视图

@@ -37,7 +37,7 @@ public class TangrenWebChromeClient extends WebChromeClient {
 	     intent.addCategory(Intent.CATEGORY_OPENABLE);
 	     intent.setType(acceptType);
 	     activity.startActivityForResult(Intent.createChooser(intent, "完成操作需要使用"),
-	             100);
+	             TodayWebViewActivity.FILECHOOSER_RESULTCODE);
 	 }
  
 	 public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {

@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
+import com.torvonor.campusshopping.AppConfig;
 import com.torvonor.campusshopping.R;
 import com.torvonor.campusshopping.util.DelayHandler;
 
@@ -135,7 +136,7 @@ public class TodayWebViewActivity extends Activity implements View.OnClickListen
 		if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_ADD_COMMENT) {
 			webView.reload();
 		}
-		if (requestCode == 801 && resultCode == RESULT_OK) {
+		if (requestCode == AppConfig.REQUEST_IMAGE_UPLOAD && resultCode == RESULT_OK) {
 			String filePath = intent.getStringExtra("ImageResult");
 			String imageRelativeId = intent.getStringExtra("RelativeIdResult");
 			webView.loadUrl("javascript:updateImageWithRelativeId('" + escapeJs(filePath) + "','" + escapeJs(imageRelativeId) + "');");

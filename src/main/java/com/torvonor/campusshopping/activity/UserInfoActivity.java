@@ -145,7 +145,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int req, int resultCode, Intent data) {
         super.onActivityResult(req, resultCode, data);
-        if (req == 1 && resultCode == -1) {
+        if (req == 1 && resultCode == RESULT_OK) {
             String floorId = data.getStringExtra("floorId");
             if (userinfo == null) userinfo = new UserBean();
             userinfo.setDormitoryId(floorId);
@@ -158,7 +158,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             ub.setFloorId(floorId);
             ub.setAddress(room);
             saveUserInfo(ub,true);
-        } else if (req == 101 && resultCode == -1) {
+        } else if (req == 101 && resultCode == RESULT_OK) {
         	if (userinfo == null) userinfo = new UserBean();
         	String field = data.getStringExtra("_field");
         	String value = data.getStringExtra("_value");
@@ -228,7 +228,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 			protected void onPostExecute(Object result) {
 				Bitmap mBitmap = (Bitmap)result;
 				if(mBitmap!=null){
-					image.setImageBitmap((Bitmap)result);
+					image.setImageBitmap(mBitmap);
 				}else{
 					image.setBackgroundResource(R.drawable.ic_empty);
 				}

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
@@ -97,7 +98,7 @@ public class CustomHttpClient {
 				httpPost.setEntity(entity);
 				HttpClient httpClient = CustomHttpClient.getHttpClient(context);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity resEntity = httpResponse.getEntity();
 					result = (resEntity == null) ? null : EntityUtils
 							.toString(resEntity, CHARSET_UTF8);
@@ -194,7 +195,7 @@ public class CustomHttpClient {
 				httpPost.setEntity(multipartEntity);
 				HttpClient httpClient = CustomHttpClient.getHttpClient(context);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					HttpEntity resEntity = httpResponse.getEntity();
 					result = (resEntity == null) ? null : EntityUtils
 							.toString(resEntity, CHARSET_UTF8);
@@ -280,7 +281,7 @@ public class CustomHttpClient {
 			HttpGet httpRequest = new HttpGet(sb.toString());
 			HttpClient httpclient = CustomHttpClient.getHttpClient(context);
 			HttpResponse httpResponse = httpclient.execute(httpRequest);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// Decodes with the response's declared charset, not the CHARSET_UTF8 used by the
 				// other two methods.
 				String result = EntityUtils.toString(httpResponse.getEntity());

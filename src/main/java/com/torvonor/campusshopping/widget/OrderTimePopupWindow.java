@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.XmlResourceParser;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class OrderTimePopupWindow extends PopupWindow{
     		rb.setGravity(Gravity.CENTER);
     		// A transparent button drawable hides the radio circle, so only the background shows
     		// the selection.
-    		rb.setButtonDrawable(new ColorDrawable(0));
+    		rb.setButtonDrawable(new ColorDrawable(Color.TRANSPARENT));
     		radiogroup.addView(rb);
     		rb.setTag(orderTime[i].getArriveTimeId());
     		rb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){

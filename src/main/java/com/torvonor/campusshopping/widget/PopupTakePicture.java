@@ -1,6 +1,7 @@
 package com.torvonor.campusshopping.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -38,7 +39,7 @@ public class PopupTakePicture implements View.OnTouchListener, View.OnClickListe
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		// A background drawable, here fully transparent, lets outside touches and the back key
 		// dismiss the popup on older Android versions.
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
 		popupWindow.setBackgroundDrawable(dw);
 	}
