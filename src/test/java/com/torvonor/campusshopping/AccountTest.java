@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.CampusData;
 
-/** Issue 4: log in, register, log out, profile, change password. */
+/** Log in, register, log out, profile, change password. */
 public class AccountTest extends CampusTestBase {
 
 	/** AppConfig keeps its first Context in a static; each test's app must read its own config, logged out. */

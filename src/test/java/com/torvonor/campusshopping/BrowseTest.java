@@ -42,7 +42,7 @@ import java.util.Set;
 
 import stubs.CampusData;
 
-/** Issue 5: the Home tab, the Category tab and the goods list. */
+/** The Home tab, the Category tab and the goods list. */
 public class BrowseTest extends CampusTestBase {
 
 	/** Scrolls a list as a finger would, to its last row or back to its first. */

@@ -35,7 +35,7 @@ import java.util.List;
 
 import stubs.CampusData;
 
-/** Issue 7: cart, checkout and addresses. */
+/** Cart, checkout and addresses. */
 public class CartOrderTest extends CampusTestBase {
 
 	private static final String BUYER = "13800000001";

@@ -40,7 +40,7 @@ import java.util.List;
 import stubs.CampusData;
 import stubs.CampusServer;
 
-/** Issue 8: my-center tab, my orders, order detail and cancel, favourites. */
+/** My-center tab, my orders, order detail and cancel, favourites. */
 public class MyCenterTest extends CampusTestBase {
 
 	private static final String FINISHED = "20150101120000001";

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/** Issue 6: product page, favourites, add to cart, shop page, following a shop, shop categories. */
+/** Product page, favourites, add to cart, shop page, following a shop, shop categories. */
 public class ProductShopTest extends CampusTestBase {
 
 	/** Opens the first featured goods of the home page (goods 1 of shop 1) and waits for its shop figures. */

@@ -37,7 +37,7 @@ import java.util.Collections;
 
 import stubs.CampusData;
 
-/** Issue 9: the seller's Extracurricular tab, shop status, shop orders and dispatch. */
+/** The seller's Extracurricular tab, shop status, shop orders and dispatch. */
 public class SellerTest extends CampusTestBase {
 
 	private static final String SELLER = "13800000002";

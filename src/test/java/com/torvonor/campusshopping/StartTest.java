@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the app starts from its launcher into MainActivity and its four tabs. */
+/** The app starts from its launcher into MainActivity and its four tabs. */
 public class StartTest extends CampusTestBase {
 
 	@Test

@@ -49,7 +49,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Set;
 
-/** Issue 10: web pages, photo upload and view, version check, under-building page, exit. */
+/** Web pages, photo upload and view, version check, under-building page, exit. */
 public class WebAndToolsTest extends CampusTestBase {
 
 	private static final String BASE = "http://127.0.0.1:18080/";
