@@ -15,8 +15,8 @@ import com.torvonor.campusshopping.AppConfig;
 import com.torvonor.campusshopping.MyApplication;
 import com.torvonor.campusshopping.R;
 import com.torvonor.campusshopping.adapter.AddressListAdapter;
-import com.torvonor.campusshopping.bean.AddrInfo2;
 import com.torvonor.campusshopping.bean.AddrInfoData;
+import com.torvonor.campusshopping.bean.AddrListInfo;
 import com.torvonor.campusshopping.http.manager.HttpUserManager;
 import com.torvonor.campusshopping.util.UIHelper;
 
@@ -90,7 +90,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			protected String doInBackground(String... params) {
 				try {
-					AddrInfo2 info = HttpUserManager.getAddress(appContext,
+					AddrListInfo info = HttpUserManager.getAddress(appContext,
 							appContext.getLoginUid());
 					data = info.getData();
 					return "ok";

@@ -67,8 +67,8 @@ public class ImageInfo implements UploadProgress,Serializable{
 
 	@Override
 	public void updateProgress(long bytesWritten) {
-		final long m = bytesWritten;
-		final long n = getTotalCount();	
+		final long written = bytesWritten;
+		final long total = getTotalCount();	
 		// With no bar attached the progress is ignored, though the total is still read first.
 		if (progressView == null) {
 			return;
@@ -76,9 +76,9 @@ public class ImageInfo implements UploadProgress,Serializable{
 		// post queues the update on the UI thread, where view changes must happen.
 		progressView.post(new Runnable() {
 			public void run() {
-				progressView.setProgress(n > 0 ? (int) (m * progressView.getMax() / n) : progressView.getMax());
+				progressView.setProgress(total > 0 ? (int) (written * progressView.getMax() / total) : progressView.getMax());
 				// The bar hides once bytes written equal the file size and shows otherwise.
-				if (m == n) {
+				if (written == total) {
 					progressView.setVisibility(View.GONE);
 				} else {
 					progressView.setVisibility(View.VISIBLE);

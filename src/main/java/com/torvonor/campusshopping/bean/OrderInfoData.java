@@ -193,8 +193,8 @@ public class OrderInfoData {
 	 */
 	public static OrderInfoData parse(String jstring){
         Gson gson=new Gson();
-        OrderInfoData image=gson.fromJson(jstring, OrderInfoData.class);
-        return image;
+        OrderInfoData info=gson.fromJson(jstring, OrderInfoData.class);
+        return info;
 	} 
 	
 }

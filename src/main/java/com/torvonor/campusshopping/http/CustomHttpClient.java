@@ -182,14 +182,14 @@ public class CustomHttpClient {
 			try {
 				HttpPost httpPost = new HttpPost(url);
 				MultipartEntity multipartEntity = new MultipartEntity();
-				String n = fileName;
+				String path = fileName;
 
 				// 去掉 "file:/" 前缀, 得到文件路径
-				if (n.startsWith("file:/")) {
-					n = n.substring(6);
+				if (path.startsWith("file:/")) {
+					path = path.substring(6);
 				}
 
-				FileBody fileBody = new FileBody(new File(n));
+				FileBody fileBody = new FileBody(new File(path));
 				fileBody.setUploadProgress(up);
 				multipartEntity.addPart(new FormBodyPart("fileUpName", fileBody));
 				httpPost.setEntity(multipartEntity);

@@ -149,7 +149,8 @@ public class HttpUtils {
 	 */
 	public static String uploadFile(MyApplication appContext, String fileName,
 			String url, UploadProgress up) {
-		// Any failure yields an empty string, never null.
+		// A thrown failure yields an empty string; an upload that fails its retries without throwing
+		// yields null.
 		String jsonStringBu = "";
 		try {
 			jsonStringBu = CustomHttpClient.UploadFileByHttpClient(appContext,

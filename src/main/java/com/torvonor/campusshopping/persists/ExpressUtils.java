@@ -87,29 +87,29 @@ public class ExpressUtils {
             return new byte[0];
         }
         // 建立一个ByteBuffer对象包装读取的字节
-        ByteBuffer sb = ByteBuffer.allocate((int) file.length());
+        ByteBuffer buffer = ByteBuffer.allocate((int) file.length());
         FileInputStream in = null;
         try {
             // 建立FileInputStream对象读取文件信息
             in = new FileInputStream(file);
 
             // 建立一个长度为10240的字节数组
-            byte[] lo = new byte[10240];
+            byte[] chunk = new byte[10240];
             // 读取的字节长度
-            int ce = 0;
+            int bytesRead = 0;
 
             // The buffer was sized from the length read before opening. Extra content throws
             // BufferOverflowException, which ends in an empty result.
             do {
                 // 读取文件
-                ce = in.read(lo);
-                if (ce > 0)
-                    sb.put(lo, 0, ce);
+                bytesRead = in.read(chunk);
+                if (bytesRead > 0)
+                    buffer.put(chunk, 0, bytesRead);
 
-                // 判断文件是否读取完，ce为-1说明读取完
-            } while (ce > 0);
+                // 判断文件是否读取完，bytesRead为-1说明读取完
+            } while (bytesRead > 0);
 
-            return sb.array();
+            return buffer.array();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -118,8 +118,8 @@ public class PeckerHttpUtil {
 			SingleClientConnManager connectionManager = new SingleClientConnManager(
 				httpParams, schemeRegistry);
 			
-			DefaultHttpClient client_ = new DefaultHttpClient(connectionManager , httpParams);
-			client_.setHttpRequestRetryHandler(new HttpRequestRetryHandler() {
+			DefaultHttpClient client = new DefaultHttpClient(connectionManager , httpParams);
+			client.setHttpRequestRetryHandler(new HttpRequestRetryHandler() {
 				@Override
 				public boolean retryRequest(IOException exception,
 						int executionCount, HttpContext context) {
@@ -131,12 +131,12 @@ public class PeckerHttpUtil {
 					return false;
 				}
 			});
-			client_.setCookieStore(cookieStore);
-			client_.getCookieSpecs().register("todays", csf); 
-			client_.getParams().setParameter("http.protocol.cookie-policy", "todays"); 
-			client_.getParams().setParameter("http.protocol.single-cookie-header", true); 
+			client.setCookieStore(cookieStore);
+			client.getCookieSpecs().register("todays", csf); 
+			client.getParams().setParameter("http.protocol.cookie-policy", "todays"); 
+			client.getParams().setParameter("http.protocol.single-cookie-header", true); 
 		
-			return client_;
+			return client;
 	}
  
 	
@@ -172,10 +172,10 @@ public class PeckerHttpUtil {
 	/**
 	 * Only expired connections are closed, so the client stays usable; errors are ignored.
 	 */
-	public static void releaseClient(HttpClient mClient){
+	public static void releaseClient(HttpClient client){
 		try{
-			if(mClient.getConnectionManager()!=null)
-				mClient.getConnectionManager().closeExpiredConnections();
+			if(client.getConnectionManager()!=null)
+				client.getConnectionManager().closeExpiredConnections();
 		}catch(Exception e){}
 	}
 	public static void shutdownHttpConnection(){

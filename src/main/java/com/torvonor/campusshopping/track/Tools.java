@@ -46,7 +46,7 @@ public class Tools {
 			}
 		}
 
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(getCamerPath());
 		// Pictures go to a COMPUS_SHOP folder under shared DCIM storage.
 		file.mkdirs();
@@ -54,8 +54,8 @@ public class Tools {
 			String fileName = getCamerPath() + File.separator + name;
 			ImageInfo imgInfo = null;
 			try {
-				b = new FileOutputStream(fileName);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, b);
+				out = new FileOutputStream(fileName);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 
 				imgInfo = new ImageInfo();
 				// The stored URL carries a "file:/" prefix before the absolute path.
@@ -69,8 +69,8 @@ public class Tools {
 				imgInfo = null;
 			} finally {
 				try {
-					b.flush();
-					b.close();
+					out.flush();
+					out.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

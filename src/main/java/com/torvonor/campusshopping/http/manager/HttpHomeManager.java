@@ -28,8 +28,7 @@ public class HttpHomeManager {
 	 * @throws AppException
 	 */
 	public static HomeGoodsIndex homeGetGoods(MyApplication appContext) throws AppException {
-		// Despite the variable name, this is the goods index endpoint.
-		String homeAdsURL = URLs.getWebHostUrl(appContext, "app/goods/goodsindex");
-		return HomeGoodsIndex.parse(HttpUtils.postByHttpClient(appContext,homeAdsURL));
+		String goodsIndexURL = URLs.getWebHostUrl(appContext, "app/goods/goodsindex");
+		return HomeGoodsIndex.parse(HttpUtils.postByHttpClient(appContext,goodsIndexURL));
 	}
 }

@@ -38,12 +38,12 @@ public class HttpOrderManager {
 	 */
 	public static AddrInfo getAddr(MyApplication appContext, String userId,
 			int addrId) throws AppException {
-		String loginURL = URLs.getWebHostUrl(appContext,
+		String addrURL = URLs.getWebHostUrl(appContext,
 				"app/addr/singleAddr");
 		// File.separator is "/" on Android, giving .../singleAddr/<userId>/<addrId>.
-		loginURL = loginURL + File.separator + userId + File.separator + addrId;
+		addrURL = addrURL + File.separator + userId + File.separator + addrId;
 		try {
-			String json = HttpUtils.postByHttpClient(appContext,loginURL);
+			String json = HttpUtils.postByHttpClient(appContext,addrURL);
 			return AddrInfo.parse(json);
 		} catch (Exception e) {
 			// AppException passes through unchanged. Any other failure is wrapped as a network
@@ -68,13 +68,13 @@ public class HttpOrderManager {
 			jsonArray.put(i,o);
 		}
 		nameValue[0] = new BasicNameValuePair("data",jsonArray.toString());
-		String getURL = URLs.getWebHostUrl(appContext, "app/goods/saveOrder");
+		String saveOrderURL = URLs.getWebHostUrl(appContext, "app/goods/saveOrder");
 		// Stays {null, null} when the reply is null. A reply without "status" or "message"
 		// surfaces as a network AppException.
 		String[] st=new String[2];
 		try {
 			String jsonStringBu = HttpUtils.postByHttpClient(appContext,
-					getURL, nameValue);
+					saveOrderURL, nameValue);
 			if (jsonStringBu != null) {
 				JSONObject jo = new JSONObject(jsonStringBu);
 				if (jo != null) {

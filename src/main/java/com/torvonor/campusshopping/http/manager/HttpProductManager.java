@@ -21,35 +21,35 @@ public class HttpProductManager {
 		String goodsInfoURL = URLs.getWebHostUrl(appContext,
 				"app/goods/goodsInfo") + File.separator + id;
 		// AppException is rethrown unchanged, and anything else is wrapped as a network error.
-		GoodsInfo obj = null;
+		GoodsInfo info = null;
 		try {
-			obj = GoodsInfo.parse(HttpUtils.postByHttpClient(appContext,
+			info = GoodsInfo.parse(HttpUtils.postByHttpClient(appContext,
 					goodsInfoURL));
 		} catch (Exception e) {
 			if (e instanceof AppException)
 				throw (AppException) e;
 			throw AppException.network(e);
 		}
-		return obj;
+		return info;
 	}
 
-	public static FavLike favLike(MyApplication appContext, String id,
-			String id2, int type) throws AppException {
+	public static FavLike favLike(MyApplication appContext, String userId,
+			String goodsId, int type) throws AppException {
 		String favLikeURL = null;
-		// Type 1 adds, 2 removes and 3 queries the favourite via path /id/id2. Any other type
-		// leaves the URL null.
+		// Type 1 adds, 2 removes and 3 queries the favourite via path /userId/goodsId. Any other
+		// type leaves the URL null.
 		switch (type) {
 		case 1:
 			favLikeURL = URLs.getWebHostUrl(appContext,
-					"app/goods/addFav") + File.separator + id + File.separator + id2;
+					"app/goods/addFav") + File.separator + userId + File.separator + goodsId;
 			break;
 		case 2:
 			favLikeURL = URLs.getWebHostUrl(appContext,
-					"app/goods/delFav") + File.separator + id + File.separator + id2;
+					"app/goods/delFav") + File.separator + userId + File.separator + goodsId;
 			break;
 		case 3:
 			favLikeURL = URLs.getWebHostUrl(appContext,
-					"app/goods/isFav") + File.separator + id + File.separator + id2;
+					"app/goods/isFav") + File.separator + userId + File.separator + goodsId;
 			break;
 		} 
 		try {

@@ -26,9 +26,9 @@ public class HttpShopManager {
 	public static ShopInfo baseShopInfo(MyApplication appContext, String userId)
 			throws AppException {
 		// The user id is appended as a path segment, and nothing is posted in the body.
-		String homeAdsURL = URLs.getWebHostUrl(appContext, "app/shop/shopUnion")
+		String shopInfoURL = URLs.getWebHostUrl(appContext, "app/shop/shopUnion")
 				+ File.separator + userId;
-		return ShopInfo.parse(HttpUtils.postByHttpClient(appContext, homeAdsURL));
+		return ShopInfo.parse(HttpUtils.postByHttpClient(appContext, shopInfoURL));
 	}
 	/**
 	 * 修改店铺状态
@@ -55,36 +55,36 @@ public class HttpShopManager {
 	 */
 	public static ShopCategoryInfo shopCategory(MyApplication appContext, String userId)
 			throws AppException {
-		String homeAdsURL = URLs.getWebHostUrl(appContext, "app/shop/shopCategory")
+		String shopCategoryURL = URLs.getWebHostUrl(appContext, "app/shop/shopCategory")
 				+ File.separator + userId;
-		return ShopCategoryInfo.parse(HttpUtils.postByHttpClient(appContext, homeAdsURL));
+		return ShopCategoryInfo.parse(HttpUtils.postByHttpClient(appContext, shopCategoryURL));
 	}
 	/**
 	 * 关注店铺相关处理
 	 * @param appContext
-	 * @param id
-	 * @param id2
+	 * @param userId
+	 * @param shopOwnerId
 	 * @param type
 	 * @return
 	 * @throws AppException
 	 */
-	public static FavLike favLike(MyApplication appContext, String id,
-			String id2, int type) throws AppException {
+	public static FavLike favLike(MyApplication appContext, String userId,
+			String shopOwnerId, int type) throws AppException {
 		String favLikeURL = null;
-		// Type 1 adds, 2 removes and 3 checks the attention record via /id/id2. Any other type
-		// leaves the URL null.
+		// Type 1 adds, 2 removes and 3 checks the attention record via /userId/shopOwnerId. Any
+		// other type leaves the URL null.
 		switch (type) {
 		case 1:
 			favLikeURL = URLs.getWebHostUrl(appContext,
-					"app/att/addAtt") + File.separator + id + File.separator + id2;
+					"app/att/addAtt") + File.separator + userId + File.separator + shopOwnerId;
 			break;
 		case 2:
 			favLikeURL = URLs.getWebHostUrl(appContext,
-					"app/att/delAtt") + File.separator + id + File.separator + id2;
+					"app/att/delAtt") + File.separator + userId + File.separator + shopOwnerId;
 			break;
 		case 3:
 			favLikeURL = URLs.getWebHostUrl(appContext,
-					"app/att/isAtt") + File.separator + id + File.separator + id2;
+					"app/att/isAtt") + File.separator + userId + File.separator + shopOwnerId;
 			break;
 		} 
 		try {

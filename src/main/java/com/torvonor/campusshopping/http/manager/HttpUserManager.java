@@ -3,8 +3,8 @@ package com.torvonor.campusshopping.http.manager;
 import com.google.gson.Gson;
 import com.torvonor.campusshopping.AppException;
 import com.torvonor.campusshopping.MyApplication;
-import com.torvonor.campusshopping.bean.AddrInfo2;
 import com.torvonor.campusshopping.bean.AddrInfoData;
+import com.torvonor.campusshopping.bean.AddrListInfo;
 import com.torvonor.campusshopping.bean.CategoryParams;
 import com.torvonor.campusshopping.bean.ChangePasswordRequest;
 import com.torvonor.campusshopping.bean.CollageInfo;
@@ -86,15 +86,15 @@ public class HttpUserManager {
 	/**
 	 * 修改密码
 	 * @param appContext
-	 * @param user
+	 * @param request
 	 * @return
 	 * @throws Exception
 	 */
 	public static UserUpdateInfo changePassword(
-			MyApplication appContext, ChangePasswordRequest user) 
+			MyApplication appContext, ChangePasswordRequest request) 
 					throws Exception {
 		String URL = URLs.getWebHostUrl(appContext, "app/user/updatePassword");
-		return  UserUpdateInfo.parse(HttpUtils.post(appContext, user, URL));
+		return  UserUpdateInfo.parse(HttpUtils.post(appContext, request, URL));
 	}
 	
 	/**
@@ -103,14 +103,14 @@ public class HttpUserManager {
 	 * @return
 	 * @throws AppException
 	 */
-	public static AddrInfo2 getAddress(
+	public static AddrListInfo getAddress(
 			MyApplication appContext, int userId) 
 					throws AppException {
 
 			// The user id goes in the path, giving .../addrList/<userId>, and nothing is posted in
 			// the body.
 			String URL = URLs.getWebHostUrl(appContext, "app/addr/addrList")+ File.separator +userId;
-			return  AddrInfo2.parse(HttpUtils.postByHttpClient(appContext, URL));
+			return  AddrListInfo.parse(HttpUtils.postByHttpClient(appContext, URL));
 	}
 	
 	/**
@@ -158,10 +158,10 @@ public class HttpUserManager {
 		JSONObject o = new JSONObject(s);  
 		jsonArray.put(0,o);
 		nameValue[0] = new BasicNameValuePair("data",jsonArray.toString());
-		String getURL = URLs.getWebHostUrl(appContext, "app/addr/operateAddr");
+		String operateAddrURL = URLs.getWebHostUrl(appContext, "app/addr/operateAddr");
 		try {
 			// http请求
-			String jsonStringBu = HttpUtils.postByHttpClient(appContext, getURL,
+			String jsonStringBu = HttpUtils.postByHttpClient(appContext, operateAddrURL,
 					nameValue);
 			// 解释json获取数据
 			if (jsonStringBu != null) {
@@ -200,11 +200,11 @@ public class HttpUserManager {
 	}
 	
 	public static MyOrderHttpInfo getMyOrder(
-			MyApplication appContext, int userId,int st) 
+			MyApplication appContext, int userId,int status) 
 					throws AppException {
 			String URL = URLs.getWebHostUrl(appContext, "app/goods/myOrder")+ File.separator +userId;
-			// Posts userId and status as text, e.g. st = 2 sends status="2".
-			return  MyOrderHttpInfo.parse(HttpUtils.post(appContext, new OrderSearchInfo(st), URL));
+			// Posts userId and status as text, e.g. status = 2 sends status="2".
+			return  MyOrderHttpInfo.parse(HttpUtils.post(appContext, new OrderSearchInfo(status), URL));
 	}
 	public static class OrderSearchInfo {
 		/**
@@ -212,8 +212,8 @@ public class HttpUserManager {
 		 * always replaced by the constructor.
 		 */
 		private int status = 0;   
-		public OrderSearchInfo(int st){
-			status=st;
+		public OrderSearchInfo(int status){
+			this.status=status;
 		} 
 		public int getStatus() {
 			return status;
@@ -225,9 +225,9 @@ public class HttpUserManager {
 	}
 	
 	public static MyOrderHttpInfo getMyOrderDeatail(
-			MyApplication appContext, String Id) 
+			MyApplication appContext, String orderNo) 
 					throws AppException {
-			String URL = URLs.getWebHostUrl(appContext, "app/goods/orderInfo")+ File.separator +Id;
+			String URL = URLs.getWebHostUrl(appContext, "app/goods/orderInfo")+ File.separator +orderNo;
 			return  MyOrderHttpInfo.parse(HttpUtils.postByHttpClient(appContext, URL));
 	}
 	

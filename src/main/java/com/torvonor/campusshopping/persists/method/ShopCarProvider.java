@@ -28,7 +28,7 @@ public class ShopCarProvider extends AbstractProvider<ShopCarInfo> {
 		}
 		store(t);
 	}
-	public int getCount(String no) {
+	public int getCount(String userId) {
 		int ret = 0;
 
 		SQLiteDatabase db = null;
@@ -42,7 +42,7 @@ public class ShopCarProvider extends AbstractProvider<ShopCarInfo> {
 		try {
 			db = getDatabaseHelper().getWritableDatabase();
 			cur = db.rawQuery(sql.toString(),
-					new String[] { no });
+					new String[] { userId });
 			if (cur.moveToNext()) {
 				ret = cur.getInt(cur.getColumnIndex("a"));
 			}
@@ -60,7 +60,7 @@ public class ShopCarProvider extends AbstractProvider<ShopCarInfo> {
 		return ret;
 	}
 
-	public List<ShopCarInfo> getShop(String no) {
+	public List<ShopCarInfo> getShop(String userId) {
 		List<ShopCarInfo> ts = new ArrayList<ShopCarInfo>();
 
 		SQLiteDatabase db = null;
@@ -75,7 +75,7 @@ public class ShopCarProvider extends AbstractProvider<ShopCarInfo> {
 		try {
 			db = getDatabaseHelper().getWritableDatabase();
 			cur = db.rawQuery(sql.toString(),
-					new String[] { no });
+					new String[] { userId });
 
 			while (cur.moveToNext()) {
 				ShopCarInfo t = createObject();

@@ -2,16 +2,16 @@ package com.torvonor.campusshopping.bean;
 
 import com.google.gson.Gson;
 
-public class AddrInfo2 extends BaseHttpInfo {
+public class AddrListInfo extends BaseHttpInfo {
 	private AddrInfoData[] data;
 
 	public AddrInfoData[] getData() {
 		return data;
 	}
 
-	public static AddrInfo2 parse(String jstring){
+	public static AddrListInfo parse(String jstring){
 		Gson gson=new Gson();
-		AddrInfo2 info=gson.fromJson(jstring, AddrInfo2.class);
+		AddrListInfo info=gson.fromJson(jstring, AddrListInfo.class);
 		return info;
 	}
 }
