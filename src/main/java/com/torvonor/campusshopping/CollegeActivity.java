@@ -78,10 +78,10 @@ public class CollegeActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2 && resultCode == RESULT_OK) {
 			DormitoryInfo cl = (DormitoryInfo) data.getSerializableExtra("Return");
-			String mt = selectedDormitoryName + cl.getDormitoryName();
+			String floorName = selectedDormitoryName + cl.getDormitoryName();
 			Intent retData = new Intent();
 			retData.putExtra("floorId", cl.getDormitoryId());
-			retData.putExtra("floorName", mt);
+			retData.putExtra("floorName", floorName);
 			retData.putExtra("room", data.getStringExtra("room"));
 			setResult(Activity.RESULT_OK, retData);
 			finish();

@@ -28,7 +28,7 @@ public class StudentRoomActivity  extends Activity implements View.OnClickListen
 	
 	private ListView studentHouseList;
 	
-	private CollageAndHouseAdapter andHouseAdapter;
+	private CollageAndHouseAdapter houseAdapter;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -54,29 +54,29 @@ public class StudentRoomActivity  extends Activity implements View.OnClickListen
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				for (int i = 0; i< andHouseAdapter.getCount(); i++) {
-					((DormitoryInfo) andHouseAdapter.getItem(i)).setSelected(false);
+				for (int i = 0; i< houseAdapter.getCount(); i++) {
+					((DormitoryInfo) houseAdapter.getItem(i)).setSelected(false);
 				}
 			
-				DormitoryInfo dormitory=(DormitoryInfo)parent.getItemAtPosition(position);   
+				DormitoryInfo floor=(DormitoryInfo)parent.getItemAtPosition(position);   
 			
 				Intent it=new Intent();
-				it.putExtra("Return", dormitory);
+				it.putExtra("Return", floor);
 				it.putExtra("room", roomEdit.getText().toString());
 				
-				selectedDormitory=dormitory;
+				selectedDormitory=floor;
 				selectedDormitory.setSelected(true);
 				
-				if(andHouseAdapter!=null){
-					andHouseAdapter.notifyDataSetChanged();
+				if(houseAdapter!=null){
+					houseAdapter.notifyDataSetChanged();
 				}
 			
 				
 			}
 		});
 		if (dormitory != null) {
-			andHouseAdapter = new CollageAndHouseAdapter(StudentRoomActivity.this, dormitory.getFloor());
-			studentHouseList.setAdapter(andHouseAdapter);
+			houseAdapter = new CollageAndHouseAdapter(StudentRoomActivity.this, dormitory.getFloor());
+			studentHouseList.setAdapter(houseAdapter);
 		}
 	
 		
@@ -91,20 +91,20 @@ public class StudentRoomActivity  extends Activity implements View.OnClickListen
 			case R.id.top_set:
 				if (selectedDormitory!=null) {
 					
-					String msg;
+					String room;
 					if (roomEdit.getText() != null) {
-						msg = roomEdit.getText().toString();
+						room = roomEdit.getText().toString();
 					}else {
-						msg = "";
+						room = "";
 					}
 					
-					if (TextUtils.isEmpty(msg)) {
+					if (TextUtils.isEmpty(room)) {
 						UIHelper.ToastMessage(getApplication(),R.string.msg_input_select_floor);	
 						return;
 					}
 					Intent it=new Intent();
 					it.putExtra("Return", selectedDormitory);
-					it.putExtra("room", msg);
+					it.putExtra("room", room);
 					setResult(RESULT_OK, it);
 					StudentRoomActivity.this.finish();
 				}else {

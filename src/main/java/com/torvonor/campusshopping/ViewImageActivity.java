@@ -174,9 +174,9 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
 
         // Only the id of the removed image is sent back, as "viewImageDel"; the shortened list
         // goes back as "viewImage".
-        ImageInfo imglist = new ImageInfo();
+        ImageInfo deletedImage = new ImageInfo();
         // 取到当前选择到图片ID
-        imglist.setImageId(displayImgListData.get(pagerPosition).getImageId());
+        deletedImage.setImageId(displayImgListData.get(pagerPosition).getImageId());
         // 取到当前选择到图片信息
         displayImgListData.get(pagerPosition).getImageId();
 
@@ -186,7 +186,7 @@ public class ViewImageActivity extends BaseActivity implements View.OnClickListe
         // The cast is needed because putExtra has no List overload; the upload screen passes an
         // ArrayList.
         intent.putExtra("viewImage", (Serializable) displayImgListData);
-        intent.putExtra("viewImageDel", imglist);
+        intent.putExtra("viewImageDel", deletedImage);
         setResult(AppConfig.RESULT_VIEW_IMG, intent);
 
         AppManager.getAppManager().finishActivity(this);

@@ -71,9 +71,9 @@ public class AddressAddActivity extends BaseActivity implements
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 
 			floorId = data.getStringExtra("floorId");
-			String fm = data.getStringExtra("floorName");
+			String floorName = data.getStringExtra("floorName");
 			String room = data.getStringExtra("room");
-			a_dor.setText(fm);
+			a_dor.setText(floorName);
 			a_room.setText(room);
 		}
 	}

@@ -501,7 +501,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			Integer bol = 0;
+			Integer result = 0;
 			try {
 				// The next page is requested with the counter left by the previous success. The
 				// counter only moves forward on a non-empty response.
@@ -510,24 +510,24 @@ public class CategoryDetailActivity extends BaseActivity implements
 						cp);
 				if (categoryData != null) {
 					if (categoryData.getData() == null) {
-						bol = 0;
+						result = 0;
 					} else {
-						bol = 1;
+						result = 1;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return bol;
+			return result;
 		}
 
 		@Override
-		protected void onPostExecute(Integer bol) {
+		protected void onPostExecute(Integer result) {
 			closeWaitingDialog();
 			// Result 1 means the response carried a data array. Result 0 covers a null response,
 			// missing data and any exception, and leaves the list and page unchanged.
-			if (bol == 1) {
+			if (result == 1) {
 				if (categoryData.getData() != null
 						&& categoryData.getData().length > 0 && categoryData.getData()[0] != null) {
 					GoodsShopData csd = categoryData.getData()[0];
@@ -540,14 +540,14 @@ public class CategoryDetailActivity extends BaseActivity implements
 				cpsAdapter.notifyDataSetChanged();
 			}
 
-			if (bol == 1) {
+			if (result == 1) {
 				if (mListItems.size() < categoryData.getPage().getTotal()) {
 					page++;
 					isNextPage = true;
 				} else {
 					isNextPage = false;
 				}
-			} else if (bol == 2) {
+			} else if (result == 2) {
 				isNextPage = false;
 			}
 			category_goods_list.onRefreshComplete();
@@ -556,7 +556,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 				category_goods_list.setVisibility(View.GONE);
 			}
 
-			super.onPostExecute(bol);
+			super.onPostExecute(result);
 		}
 	}
 
@@ -565,7 +565,7 @@ public class CategoryDetailActivity extends BaseActivity implements
 		@Override
 		protected Integer doInBackground(String... params) {
 
-			Integer bol = 0;
+			Integer result = 0;
 			// The page counter restarts at 1 and is raised to 2 below when more items remain.
 			page = 1;
 			try {
@@ -573,24 +573,24 @@ public class CategoryDetailActivity extends BaseActivity implements
 						cp);
 				if (categoryData != null) {
 					if (categoryData.getData() == null) {
-						bol = 0;
+						result = 0;
 					} else {
-						bol = 1;
+						result = 1;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
-			return bol;
+			return result;
 		}
 
 		@Override
-		protected void onPostExecute(Integer bol) {
+		protected void onPostExecute(Integer result) {
 
 			closeWaitingDialog();
 
-			if (bol == 1) {
+			if (result == 1) {
 				// A full reload replaces the list instead of appending. Callers set cp's page
 				// before starting this task.
 				mListItems.clear();
@@ -608,19 +608,19 @@ public class CategoryDetailActivity extends BaseActivity implements
 				}
 			}
 
-			if (bol == 1) {
+			if (result == 1) {
 				if (mListItems.size() < categoryData.getPage().getTotal()) {
 					page++;
 					isNextPage = true;
 				} else {
 					isNextPage = false;
 				}
-			} else if (bol == 2) {
+			} else if (result == 2) {
 				isNextPage = false;
 			}
 			category_goods_list.onRefreshComplete();
 
-			super.onPostExecute(bol);
+			super.onPostExecute(result);
 		}
 	}
 }

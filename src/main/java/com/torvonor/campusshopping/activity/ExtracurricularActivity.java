@@ -171,7 +171,7 @@ public class ExtracurricularActivity extends BaseActivity implements View.OnClic
 		return true;
 	}
 	@Override
-	public void OnHeaderTitleChange(Intent intent) {
+	public void onLoginChange(Intent intent) {
 		if(intent.getStringExtra("LoginStatus").equals("Login")){
 		}
 		if(intent.getStringExtra("LoginStatus").equals("Logout")){

@@ -129,8 +129,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					sendBroadcast(intent);
 					
 					//登录状态刷新主页
-					Intent nx = new Intent("com.torvonor.campusshopping.HomeRefresh");
-					sendBroadcast(nx);
+					Intent refreshIntent = new Intent("com.torvonor.campusshopping.HomeRefresh");
+					sendBroadcast(refreshIntent);
 					finish();
 				} else if (msg.what == 1) {
 					Intent main = new Intent(mContext,MainActivity.class);
@@ -158,9 +158,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 					user.setPassword(password);
 					loginInfo = HttpUserManager.login(appContext, user);
 					if (null != loginInfo && loginInfo.getStatus().equals("success")) {
-						List<UserBean> lx = loginInfo.getData();
+						List<UserBean> users = loginInfo.getData();
 						UserBean ub = null;
-						if (lx != null && lx.size() > 0) { ub = lx.get(0);}
+						if (users != null && users.size() > 0) { ub = users.get(0);}
 						if(ub == null){
 							msg.obj = getString(R.string.msg_login_fail);
 							mHandler.sendMessage(msg);

@@ -84,7 +84,7 @@ public class MainActivity extends TabBaseActivity implements View.OnClickListene
 	
 
 	@Override
-	public void onActivityResult(int requestCode, int res, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 2001) {
 			if (!appContext.isLogin()) {
 				// 如果没有登陆则结束当前

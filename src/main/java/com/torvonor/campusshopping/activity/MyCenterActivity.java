@@ -282,7 +282,7 @@ public class MyCenterActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void OnHeaderTitleChange(Intent intent) {
+	public void onLoginChange(Intent intent) {
 		// The broadcast must carry a LoginStatus extra, because equals is called on it directly.
 		if (intent.getStringExtra("LoginStatus").equals("Login")) {
 			IsLogin();

@@ -168,7 +168,7 @@ public class TangrenWebViewClient extends WebViewClient {
     }
     
     public boolean checkResourceUrlShouldIntercept(String url,ImageSize size){
-    	boolean flag2 = false;
+    	boolean intercept = false;
     	String mUrl = url.toLowerCase();
     	if(mUrl.endsWith(".jpg") || mUrl.endsWith(".png")){
     		int index = mUrl.lastIndexOf("/");
@@ -180,10 +180,10 @@ public class TangrenWebViewClient extends WebViewClient {
     				if(mUrl.contains("x")){
     					String[] values = mUrl.split("x");
     					if(values.length >= 2){
-    						String spxw = values[0];
+    						String widthText = values[0];
     						mUrl = values[1];
     						try {
-    							size.width = Integer.parseInt(spxw);
+    							size.width = Integer.parseInt(widthText);
 							} catch (Exception e) {
 							}
     						try {
@@ -195,13 +195,13 @@ public class TangrenWebViewClient extends WebViewClient {
 							} catch (Exception e) {
 							}
 							if(size.width == size.height){
-								flag2 = true;
+								intercept = true;
 							}
     					}
     				}
     			}
     		}
     	}
-    	return flag2;
+    	return intercept;
     }
 }

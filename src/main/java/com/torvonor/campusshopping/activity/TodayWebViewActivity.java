@@ -52,10 +52,10 @@ public class TodayWebViewActivity extends Activity implements View.OnClickListen
 		webView.getSettings().setAppCacheEnabled(true);
 		webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 		webView.getSettings().setAllowFileAccess(true);
-		String second = getNavigateUrl();
-		if ((second != null) && (second.length() > 0)) {
-			TangrenWebViewClient.synCookies(this, second);
-			webView.loadUrl(second);
+		String url = getNavigateUrl();
+		if ((url != null) && (url.length() > 0)) {
+			TangrenWebViewClient.synCookies(this, url);
+			webView.loadUrl(url);
 		}
 	}
 

@@ -39,7 +39,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		appContext = (MyApplication)getApplication();
 		init();
 		head_title.setText(R.string.my_info);
-		getUser_2();
+		loadUserInfo();
 	}
 	
 	public void init(){
@@ -107,22 +107,22 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			case R.id.fullname_layout: {
-				Intent nickIntent = new Intent(this, EditTextValueActivity.class);
+				Intent editIntent = new Intent(this, EditTextValueActivity.class);
 				if (userinfo != null) {
-					nickIntent.putExtra("_value", userinfo.getTrueName());
-					nickIntent.putExtra("_field", "fullname");
-					nickIntent.putExtra("_title", getString(R.string.title_fullname));
-					startActivityForResult(nickIntent, 101);
+					editIntent.putExtra("_value", userinfo.getTrueName());
+					editIntent.putExtra("_field", "fullname");
+					editIntent.putExtra("_title", getString(R.string.title_fullname));
+					startActivityForResult(editIntent, 101);
 				}
 				break;
 			}
 			case R.id.studentcard_layout: {
-				Intent nickIntent = new Intent(this, EditTextValueActivity.class);
+				Intent editIntent = new Intent(this, EditTextValueActivity.class);
 				if (userinfo != null) {
-					nickIntent.putExtra("_value", userinfo.getCardId());
-					nickIntent.putExtra("_field", "studentcard");
-					nickIntent.putExtra("_title", getString(R.string.title_studentcard));
-					startActivityForResult(nickIntent, 101);
+					editIntent.putExtra("_value", userinfo.getCardId());
+					editIntent.putExtra("_field", "studentcard");
+					editIntent.putExtra("_title", getString(R.string.title_studentcard));
+					startActivityForResult(editIntent, 101);
 				}
 				break;
 			}
@@ -132,10 +132,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				break;
 			}
 			case R.id.password_layout: {
-				Intent nickIntent = new Intent(this, ChangePasswordActivity.class);
+				Intent passwordIntent = new Intent(this, ChangePasswordActivity.class);
 				if (appContext.getLoginUid() != 0) { 
-					nickIntent.putExtra("userId", appContext.getLoginUid());
-					startActivityForResult(nickIntent, 110);
+					passwordIntent.putExtra("userId", appContext.getLoginUid());
+					startActivityForResult(passwordIntent, 110);
 				}
 				break;
 			}
@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 	
-	private void getUser_2(){
+	private void loadUserInfo(){
 		final Dialog dialog= UIHelper.loadingData(mContext, null);
 		new AsyncTask<String, String, String>() {
 			@Override
@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				if (!"ok".equals(result)) {
 					// not saved: tell why and show again what the server holds
 					UIHelper.ToastMessage(mContext, result);
-					getUser_2();
+					loadUserInfo();
 					return;
 				}
 				setData();

@@ -11,7 +11,7 @@ public class LoginBroadcast extends BroadcastReceiver {
 		// The broadcast is forwarded only if the receiving Context implements
 		// OnLoginChangeListener. Otherwise it is ignored.
 		if (context instanceof OnLoginChangeListener) {
-			((OnLoginChangeListener) context).OnHeaderTitleChange(intent);
+			((OnLoginChangeListener) context).onLoginChange(intent);
 		}
 	}
 

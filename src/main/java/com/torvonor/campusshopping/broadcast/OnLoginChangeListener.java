@@ -14,6 +14,6 @@ public interface OnLoginChangeListener {
 	/**
 	 * LoginBroadcast calls this with the received Intent unchanged.
 	 */
-	public void OnHeaderTitleChange(Intent intent);
+	public void onLoginChange(Intent intent);
 
 }

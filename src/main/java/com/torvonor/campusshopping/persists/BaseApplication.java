@@ -150,7 +150,7 @@ public abstract class BaseApplication extends Application {
     	return externalPath.getAbsolutePath();
     }
     
-    public String getDeviceId_2() {
+    public String getHashedDeviceId() {
 		String szImei = "";
 		String szMac = null;
 		String szAndroidID = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
