@@ -532,9 +532,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 				// 4.
 				gallerypisition = bannerRotator.getSelectedItemPosition() + 1;
 				Message msg = new Message();
-				Bundle date = new Bundle();// 存放数据
-				date.putInt("pos", gallerypisition);
-				msg.setData(date);
+				Bundle data = new Bundle();// 存放数据
+				data.putInt("pos", gallerypisition);
+				msg.setData(data);
 				msg.what = 1;
 				// setSelection touches the view, so the position is handed to the handler instead
 				// of being applied on the timer thread.
@@ -575,9 +575,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
 			}
 
 			protected void onPostExecute(Object result) {
-				Bitmap mBitmap = (Bitmap) result;
-				if (mBitmap != null) {
-					image.setImageBitmap(mBitmap);
+				Bitmap bitmap = (Bitmap) result;
+				if (bitmap != null) {
+					image.setImageBitmap(bitmap);
 				} else {
 					// On failure only the background is set to the placeholder; any bitmap already
 					// in the view stays.

@@ -116,12 +116,12 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 				try {
 					int searchKey = getOrderSearchKey();
 
-					MyOrderHttpInfo allshop = HttpUserManager.getMyOrder(
+					MyOrderHttpInfo orderInfo = HttpUserManager.getMyOrder(
 							appContext,
 							appContext.getLoginUid(), searchKey);
 					// Assigned on the background thread and read in onPostExecute. A null response
 					// is caught by the generic Exception handler and shows the failure toast.
-					data = allshop.getData();
+					data = orderInfo.getData();
 					return "ok";
 				} catch (AppException e) {
 					e.printStackTrace();

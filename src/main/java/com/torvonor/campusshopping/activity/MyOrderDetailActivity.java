@@ -287,9 +287,9 @@ public class MyOrderDetailActivity extends BaseActivity implements View.OnClickL
 
         	@Override
         	protected void onPostExecute(Object result) {
-        		Bitmap mBitmap = (Bitmap) result;
-        		if(mBitmap != null) {
-        			image.setImageBitmap(mBitmap);
+        		Bitmap bitmap = (Bitmap) result;
+        		if(bitmap != null) {
+        			image.setImageBitmap(bitmap);
         		}             
         		else{
         			// On failure only the background is set. Any existing image drawable stays on

@@ -154,7 +154,7 @@ public class MyShopOrderDetailActivity extends BaseActivity implements View.OnCl
 			startActivity(intent);
 			break;
 		case R.id.order_btn:
-			showAddCart();
+			showOrderTimePopup();
 			break;
 		}
 	}
@@ -202,7 +202,7 @@ public class MyShopOrderDetailActivity extends BaseActivity implements View.OnCl
 	
 	private void postOrder(){// 实际上没有提交订单，只有改状态接口
 		
-		AsyncTask<Void, Void, Object> getAddAsyncTask = new AsyncTask<Void, Void, Object>() {
+		AsyncTask<Void, Void, Object> changeStatusTask = new AsyncTask<Void, Void, Object>() {
 
 			@Override
 			protected void onPostExecute(Object result) {
@@ -226,7 +226,7 @@ public class MyShopOrderDetailActivity extends BaseActivity implements View.OnCl
 						op.setOrdersNo(OrderId);
 						op.setShopId(appContext.getShopId());
 						// menuWindow is read on the background thread. It must already be set by
-						// showAddCart, which always runs before this task is started.
+						// showOrderTimePopup, which always runs before this task is started.
 						op.setTimeId(menuWindow.selectOrderTimeNum());
 						// The status value 2 is sent unshifted, in the backend's numbering.
 						op.setStatus(2);
@@ -242,10 +242,10 @@ public class MyShopOrderDetailActivity extends BaseActivity implements View.OnCl
 			}
 		};
 		
-		getAddAsyncTask.execute();
+		changeStatusTask.execute();
 	}
 	
-	public void showAddCart() {
+	public void showOrderTimePopup() {
 		// A new popup is built on every tap from the currently loaded slots, which may be null.
 		menuWindow = new OrderTimePopupWindow(context, this, itemsOnClick, orderTime);
 		menuWindow.showAtLocation(findViewById(R.id.main), Gravity.BOTTOM

@@ -197,7 +197,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void postOrder() {
-		AsyncTask<Void, Void, Object> getAddAsyncTask = new AsyncTask<Void, Void, Object>() {
+		AsyncTask<Void, Void, Object> changeStatusTask = new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected void onPostExecute(Object result) {
 				if (result != null) {
@@ -227,7 +227,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 					op.setOrdersNo(orderid);
 					op.setShopId(appContext.getShopId());
 					// The time id is read from menuWindow when the task runs, so menuWindow must
-					// still be the popup opened by showAddCart for this orderid.
+					// still be the popup opened by showOrderTimePopup for this orderid.
 					op.setTimeId(menuWindow.selectOrderTimeNum());
 					// Status 2 is sent together with the chosen time id for the stored order
 					// number.
@@ -242,7 +242,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 			}
 		};
 
-		getAddAsyncTask.execute();
+		changeStatusTask.execute();
 	}
 
 	private View.OnClickListener itemsOnClick = new View.OnClickListener() {
@@ -257,7 +257,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 	};
 
 	
-	public void showAddCart(String orderid) {
+	public void showOrderTimePopup(String orderid) {
 		// Stored for postOrder, which runs later from the popup's click listener. A new popup is
 		// built on every call with the current orderTime.
 		this.orderid = orderid;

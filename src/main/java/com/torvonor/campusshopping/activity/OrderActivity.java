@@ -138,7 +138,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	private void getDefaultAddr() {
 		final Dialog dialog = UIHelper.loadingData(mContext);
 		dialog.show();
-		AsyncTask<Void, Void, AddrInfoData> getAddAsyncTask = new AsyncTask<Void, Void, AddrInfoData>() {
+		AsyncTask<Void, Void, AddrInfoData> getAddrTask = new AsyncTask<Void, Void, AddrInfoData>() {
 			@Override
 			protected void onPostExecute(AddrInfoData result) {
 				if (result != null) {
@@ -161,7 +161,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				return addrInfoData;
 			}
 		};
-		getAddAsyncTask.execute();
+		getAddrTask.execute();
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 		final Dialog requestDialog = UIHelper.loadingData(mContext,
 				R.string.msg_submit_order, false);
 		requestDialog.show();
-		AsyncTask<Void, Void, String[]> getAddAsyncTask = new AsyncTask<Void, Void, String[]>() {
+		AsyncTask<Void, Void, String[]> postOrderTask = new AsyncTask<Void, Void, String[]>() {
 			@Override
 			protected void onPostExecute(String[] result) {
 				requestDialog.dismiss();
@@ -244,7 +244,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 				return result;
 			}
 		};
-		getAddAsyncTask.execute();
+		postOrderTask.execute();
 	}
 
 	@Override

@@ -284,9 +284,9 @@ public class ProductDetailActivity extends BaseActivity implements
 
 			@Override
 			protected void onPostExecute(Object result) {
-				Bitmap mBitmap = (Bitmap) result;
-				if (mBitmap != null)
-					image.setImageBitmap(mBitmap);
+				Bitmap bitmap = (Bitmap) result;
+				if (bitmap != null)
+					image.setImageBitmap(bitmap);
 				else
 					image.setBackgroundResource(R.drawable.ic_empty);
 			}
@@ -412,7 +412,7 @@ public class ProductDetailActivity extends BaseActivity implements
 			menuWindow.dismiss();
 			switch (v.getId()) {
 			case R.id.addcart_btn:
-				setTheJump();
+				addToCart();
 				break;
 			default:
 				break;
@@ -430,7 +430,7 @@ public class ProductDetailActivity extends BaseActivity implements
 	 * The requested quantity must not exceed the stock parsed from getGoodsNum(). Users who are
 	 * not logged in are sent to login and nothing is stored.
 	 */
-	private void setTheJump() {
+	private void addToCart() {
 		shopNum = menuWindow.selectGoodsNum();
 		BlongDataInfo bd = menuWindow.getSelectedBlongData();
 		if (Integer.parseInt(mData.getGoodsNum()) >= shopNum) {

@@ -21,10 +21,10 @@ public class AddressListAdapter extends BaseAdapter {
 	private AddrInfoData[] data;
 
 	public AddressListAdapter(Context context,
-			AddrInfoData[] lstImageItem) {
+			AddrInfoData[] addresses) {
 
 		this.mContext = context;
-		this.data = lstImageItem;
+		this.data = addresses;
 	}
 
 	public int getCount() {

@@ -46,12 +46,12 @@ public class CartProAdapter extends BaseAdapter {
 	private int k;
 	private TextView price;
 
-	public CartProAdapter(Context context, List<ShopCarInfo> lstImageItem,
+	public CartProAdapter(Context context, List<ShopCarInfo> cartItems,
 			List<Boolean> checks, CartShopAdapter csAdapter, int k,
 			TextView price) {
 
 		this.mContext = context;
-		this.data = lstImageItem;
+		this.data = cartItems;
 		this.checks = checks;
 		this.csAdapter = csAdapter;
 		this.k = k;

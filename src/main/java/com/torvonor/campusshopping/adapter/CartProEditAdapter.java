@@ -47,12 +47,12 @@ public class CartProEditAdapter extends BaseAdapter {
 	private int k;
 	private TextView price;
 
-	public CartProEditAdapter(Context context, List<ShopCarInfo> lstImageItem,
+	public CartProEditAdapter(Context context, List<ShopCarInfo> cartItems,
 			List<Boolean> checks, CartShopAdapter csAdapter, int k,
 			TextView price) {
 
 		this.mContext = context;
-		this.data = lstImageItem;
+		this.data = cartItems;
 		this.checks = checks;
 		this.csAdapter = csAdapter;
 		this.k = k;

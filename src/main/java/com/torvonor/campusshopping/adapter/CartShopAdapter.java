@@ -225,7 +225,7 @@ public class CartShopAdapter extends BaseAdapter {
 						});
 
 				final NoScrollListView l = mViewHolder.shopcartList;
-				final CheckBox all = mViewHolder.allcheck;
+				final CheckBox allCheck = mViewHolder.allcheck;
 				final CheckBox delete = mViewHolder.delete;
 
 				mViewHolder.edit.setOnClickListener(new View.OnClickListener() {
@@ -244,9 +244,9 @@ public class CartShopAdapter extends BaseAdapter {
 									R.string.cart_com));
 							l.setAdapter(cpeAdatper);
 							checks.set(j, false);
-							all.setChecked(false);
-							all.setFocusable(true);
-							all.setClickable(true);
+							allCheck.setChecked(false);
+							allCheck.setFocusable(true);
+							allCheck.setClickable(true);
 							delete.setClickable(true);
 							delete.setChecked(false);
 
@@ -286,8 +286,8 @@ public class CartShopAdapter extends BaseAdapter {
 												StringUtils.toInt(et.getText()
 														.toString(), 1));
 							}
-							all.setFocusable(true);
-							all.setClickable(true);
+							allCheck.setFocusable(true);
+							allCheck.setClickable(true);
 
 							l.setAdapter(cpAdatper);
 						}

@@ -45,9 +45,9 @@ public class CategoryDetailAdapter extends BaseAdapter {
     private DisplayImageOptions options;
     private Context mContext;
 
-    public CategoryDetailAdapter(Context context, List<GoodsInfoData> lstImageItem, MyApplication appContext) {
+    public CategoryDetailAdapter(Context context, List<GoodsInfoData> goodsList, MyApplication appContext) {
         this.mContext = context;
-        this.data = lstImageItem;
+        this.data = goodsList;
         this.appContext = appContext;
         // ImageLoader is a shared singleton and is initialised on every construction. While an
         // image loads the options show a stub, with separate images for an empty URI and for a
@@ -177,7 +177,7 @@ public class CategoryDetailAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                setTheJump(data.get(j));
+                addToCart(data.get(j));
 
             }
         });
@@ -199,7 +199,7 @@ public class CategoryDetailAdapter extends BaseAdapter {
      * Adding to the cart requires a login. Otherwise the user is sent to login and nothing is
      * stored.
      */
-    private void setTheJump(GoodsInfoData mData) {
+    private void addToCart(GoodsInfoData mData) {
         if (appContext.isLogin()) {
             setShopCarInfo(mData);
             sendCart();

@@ -38,9 +38,9 @@ public class CollectGoodsAdapter extends BaseAdapter {
     private DisplayImageOptions options;
     private Context mContext;
 
-    public CollectGoodsAdapter(Context context, List<CollectInfoData> lstImageItem) {
+    public CollectGoodsAdapter(Context context, List<CollectInfoData> collects) {
         this.mContext = context;
-        this.data = lstImageItem;
+        this.data = collects;
         // ImageLoader is a shared singleton and is initialised on every construction. Images are
         // cached in memory and on disc.
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));

@@ -40,9 +40,9 @@ public class CollectShopAdapter extends BaseAdapter {
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 
-	public CollectShopAdapter(Context context, List<CollectInfoData> lstImageItem) {
+	public CollectShopAdapter(Context context, List<CollectInfoData> collects) {
 		this.mContext = context;
-		this.data = lstImageItem;
+		this.data = collects;
 
 		// ImageLoader is a process-wide singleton, so this configuration and the options below are
 		// shared with every other adapter that uses getInstance().

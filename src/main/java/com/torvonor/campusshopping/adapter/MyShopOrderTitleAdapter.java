@@ -161,7 +161,7 @@ public class MyShopOrderTitleAdapter extends BaseAdapter {
 			mViewHolder.order_btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((MyshopOrderActivity)ac).showAddCart(shopcar.get(kk).getOrderNO());
+					((MyshopOrderActivity)ac).showOrderTimePopup(shopcar.get(kk).getOrderNO());
 				}
 			});
 

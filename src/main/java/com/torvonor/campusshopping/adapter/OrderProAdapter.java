@@ -34,9 +34,9 @@ public class OrderProAdapter extends BaseAdapter {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
     private DisplayImageOptions options;
-    public OrderProAdapter(Context context, List<ShopCarInfo> lstImageItem){
+    public OrderProAdapter(Context context, List<ShopCarInfo> cartItems){
         mContext = context;
-        this.data = lstImageItem;
+        this.data = cartItems;
         
         // ImageLoader is a process-wide singleton, so this configuration is shared with every
         // other adapter that uses the loader.

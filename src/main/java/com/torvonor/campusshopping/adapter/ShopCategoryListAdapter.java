@@ -25,11 +25,11 @@ public class ShopCategoryListAdapter extends BaseAdapter {
      * Passed through unchanged as the "only" extra.
      */
     private int only = 0;
-    public ShopCategoryListAdapter(Context context, CategoryData[] lstImageItem, String sId, int o){
+    public ShopCategoryListAdapter(Context context, CategoryData[] categories, String shopId, int only){
         mContext = context;
-        data = lstImageItem;
-        this.shopId = sId;
-        this.only = o;
+        data = categories;
+        this.shopId = shopId;
+        this.only = only;
     } 
     @Override
     public int getCount() {

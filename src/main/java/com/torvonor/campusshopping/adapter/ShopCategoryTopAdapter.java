@@ -22,10 +22,10 @@ public class ShopCategoryTopAdapter extends BaseAdapter {
     private Context mContext;
     private String shopId;
     private CategoryData[] data;
-    public ShopCategoryTopAdapter(Context context, CategoryData[] lstImageItem, String rId){
+    public ShopCategoryTopAdapter(Context context, CategoryData[] categories, String shopId){
         mContext = context;
-        data = lstImageItem;
-        this.shopId = rId;
+        data = categories;
+        this.shopId = shopId;
     } 
     @Override
     public int getCount() {

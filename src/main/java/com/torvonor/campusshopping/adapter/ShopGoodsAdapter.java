@@ -39,9 +39,9 @@ public class ShopGoodsAdapter extends BaseAdapter {
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
     private DisplayImageOptions options;
-    public ShopGoodsAdapter(Context context, List<GoodsInfoData> lstImageItem){
+    public ShopGoodsAdapter(Context context, List<GoodsInfoData> goodsList){
         mContext = context;
-        data = lstImageItem;
+        data = goodsList;
         // ImageLoader is a process-wide singleton, so this configuration is shared with the other
         // adapters using it.
         imageLoader.init(ImageLoaderConfiguration.createDefault(context));
@@ -108,15 +108,13 @@ public class ShopGoodsAdapter extends BaseAdapter {
                 String id = data.get(j).getGoodsId();
                 Intent intent = new Intent (mContext, ProductDetailActivity.class);
                 intent.putExtra("id", id);
-                // This local shadows the field data. From here on, data means the result Intent
-                // carrying the id.
-                Intent data = new Intent();  
-                data.putExtra("id", id);  
+                Intent result = new Intent();  
+                result.putExtra("id", id);  
                 // When hosted by an Activity, RESULT_OK with the id is set on it. Opened with
                 // ShouldCloseMe, it closes so its caller gets the id; otherwise the detail opens.
                 if(mContext instanceof Activity){
                     Activity ct = (Activity)mContext;
-                    ct.setResult(Activity.RESULT_OK, data);
+                    ct.setResult(Activity.RESULT_OK, result);
                     if(ct.getIntent() != null && ct.getIntent().getIntExtra("ShouldCloseMe", 0)>0){
                         ct.finish();
                     } else{

@@ -37,17 +37,17 @@ public class AddCartPopupWindow extends PopupWindow implements AddAndSubView.OnN
     private GoodsInfoData data;
 
     /**
-     * mContext is used for resources and option buttons; the Activity is handed to PopupWindow and
+     * context is used for resources and option buttons; activity is handed to PopupWindow and
      * supplies the inflater for the window layout.
      */
-    public AddCartPopupWindow(Context mContext, Activity context, View.OnClickListener itemsOnClick, GoodsInfoData goodsInfoData,
+    public AddCartPopupWindow(Context context, Activity activity, View.OnClickListener itemsOnClick, GoodsInfoData goodsInfoData,
     		Bitmap bitmap) {
-        super(context);
-        this.context = mContext;
+        super(activity);
+        this.context = context;
         this.data = goodsInfoData;
         this.bitmap = bitmap;
         
-        LayoutInflater inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.window_cart,null);
 

@@ -38,13 +38,13 @@ public class OrderTimePopupWindow extends PopupWindow{
     private OrderTimeData[] orderTime;
     private View.OnClickListener itemsOnClick;
 
-    public OrderTimePopupWindow(Context mContext, Activity context, View.OnClickListener itemsOnClick, OrderTimeData[] orderTime) {
-        super(context);
-        this.context = mContext;
+    public OrderTimePopupWindow(Context context, Activity activity, View.OnClickListener itemsOnClick, OrderTimeData[] orderTime) {
+        super(activity);
+        this.context = context;
         this.orderTime = orderTime;
         this.itemsOnClick = itemsOnClick;
         
-        LayoutInflater inflater = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) activity
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.window_order_time,null);
 
