@@ -63,12 +63,12 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
 		appContext = (MyApplication) getApplication();
 		// Must run before init(), because setPrice() and setList() read ordercart.
-		getDataIntent();
+		loadOrderCart();
 		init();
 		getDefaultAddr();
 	}
 
-	private void getDataIntent() {
+	private void loadOrderCart() {
 		ordercart = appContext.getOrdercart();
 	}
 
@@ -168,7 +168,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 	 * Flattens every cart item into its own OrderInfoData, with an empty message and bGoodsId. The
 	 * shop id must be numeric text for parseInt.
 	 */
-	private String[] carGoodsList() throws AppException, JSONException {
+	private String[] postCartOrder() throws AppException, JSONException {
 		List<OrderInfoData> infoList = new ArrayList<OrderInfoData>();
 		for (int i = 0; i < ordercart.size(); i++) {
 			for (int j = 0; j < ordercart.get(i).size(); j++) {
@@ -235,7 +235,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 			protected String[] doInBackground(Void... params) {
 				String[] result = null;
 				try {
-					result = carGoodsList();
+					result = postCartOrder();
 				} catch (AppException e) {
 					e.printStackTrace();
 				} catch (JSONException e) {

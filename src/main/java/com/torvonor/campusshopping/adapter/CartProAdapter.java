@@ -43,18 +43,18 @@ public class CartProAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private CartShopAdapter csAdapter;
-	private int k;
+	private int shopIndex;
 	private TextView price;
 
 	public CartProAdapter(Context context, List<ShopCarInfo> cartItems,
-			List<Boolean> checks, CartShopAdapter csAdapter, int k,
+			List<Boolean> checks, CartShopAdapter csAdapter, int shopIndex,
 			TextView price) {
 
 		this.mContext = context;
 		this.data = cartItems;
 		this.checks = checks;
 		this.csAdapter = csAdapter;
-		this.k = k;
+		this.shopIndex = shopIndex;
 		this.price = price;
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		options = new DisplayImageOptions.Builder()
@@ -138,7 +138,7 @@ public class CartProAdapter extends BaseAdapter {
 				// The shared list is updated before csAdapter.setcheck runs so it sees the new
 				// state.
 				checks.set(p, check);
-				csAdapter.setcheck(k, checks);
+				csAdapter.setcheck(shopIndex, checks);
 				// The total text starts with the currency symbol, skip it
 				double d = Double.parseDouble(price.getText().toString()
 						.substring(1));

@@ -44,18 +44,18 @@ public class CartProEditAdapter extends BaseAdapter {
 	private DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private CartShopAdapter csAdapter;
-	private int k;
+	private int shopIndex;
 	private TextView price;
 
 	public CartProEditAdapter(Context context, List<ShopCarInfo> cartItems,
-			List<Boolean> checks, CartShopAdapter csAdapter, int k,
+			List<Boolean> checks, CartShopAdapter csAdapter, int shopIndex,
 			TextView price) {
 
 		this.mContext = context;
 		this.data = cartItems;
 		this.checks = checks;
 		this.csAdapter = csAdapter;
-		this.k = k;
+		this.shopIndex = shopIndex;
 		this.price = price;
 		imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		options = new DisplayImageOptions.Builder()
@@ -120,20 +120,20 @@ public class CartProEditAdapter extends BaseAdapter {
 		// Not focusable so the checkbox does not take focus from the list row.
 		mViewHolder.check.setFocusable(false);
 		mViewHolder.check.setClickable(false);
-		String pr = data.get(position).getGoodsPrice();
-		float prv = 0;
+		String priceText = data.get(position).getGoodsPrice();
+		float price = 0;
 		// A missing or unparseable price leaves the unit price at 0, so the row total shows 0.
 		try {
-			prv = Float.parseFloat(pr);
+			price = Float.parseFloat(priceText);
 		} catch (Exception e) {
 		}
 		// Kept on the holder so the buttons can recompute the total without parsing the price
 		// string again.
-		mViewHolder.price = prv;
+		mViewHolder.price = price;
 		mViewHolder.item = data.get(position);
 		// The row total is quantity times unit price, e.g. 3 × 2.5 gives 7.5.
 		mViewHolder.tvPrice.setText(mContext.getResources().getString(
-				R.string.pd_rmb_symbol, data.get(position).getGoodsNum() * prv));
+				R.string.pd_rmb_symbol, data.get(position).getGoodsNum() * price));
 		mViewHolder.tvNum.setText("" + data.get(position).getGoodsNum());
 		mViewHolder.tvNum.addTextChangedListener(new TextWatcher() {
 

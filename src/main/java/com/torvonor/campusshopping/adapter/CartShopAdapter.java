@@ -81,13 +81,13 @@ public class CartShopAdapter extends BaseAdapter {
 		return position;
 	}
 
-	public void setcheck(int k, List<Boolean> b) {
-		ischecks.set(k, b);
+	public void setcheck(int shopIndex, List<Boolean> productChecks) {
+		ischecks.set(shopIndex, productChecks);
 
 	}
 
-	public void setdata(int k, List<ShopCarInfo> b) {
-		shopcar.set(k, b);
+	public void setdata(int shopIndex, List<ShopCarInfo> products) {
+		shopcar.set(shopIndex, products);
 	}
 
 	/**

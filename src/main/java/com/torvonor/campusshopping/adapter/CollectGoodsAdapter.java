@@ -117,9 +117,9 @@ public class CollectGoodsAdapter extends BaseAdapter {
             // Only the last character of isUnion matters. Example: "01" ends in "1" and shows the
             // badge, while any other ending hides it. An empty value throws and is caught, so the
             // recycled row keeps its old badge visibility.
-            String v = data.get(position).getIsUnion();
-            v = v.substring(v.length() - 1);
-            mViewHolder.tvShopV.setVisibility(v.equals("1") ? View.VISIBLE : View.GONE);
+            String isUnion = data.get(position).getIsUnion();
+            isUnion = isUnion.substring(isUnion.length() - 1);
+            mViewHolder.tvShopV.setVisibility(isUnion.equals("1") ? View.VISIBLE : View.GONE);
 
         } catch (Exception e) {
             e.printStackTrace();
