@@ -52,7 +52,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 	 * True while the goods tab is shown, false while the shop tab is shown. The click handlers use
 	 * it so that tapping the current tab does nothing.
 	 */
-	private boolean order = true;
+	private boolean showingGoods = true;
 	private int type;
 	private MyApplication appContext;
 	private int userId = 0;
@@ -155,13 +155,13 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			title.setText(R.string.my_shop_collect);
 			collect_list.setVisibility(View.GONE);
 			collect_list_s.setVisibility(View.VISIBLE);
-			order = false;
+			showingGoods = false;
 		}else{
 			c_goods.setTextColor(getResources().getColor(R.color.white));
 			c_shop.setTextColor(getResources().getColor(R.color.checkbox_text));
 			order_layout.setBackgroundResource(R.drawable.btn_shop_category_title_hot);
 			title.setText(R.string.my_goods_collect);
-			order = true;
+			showingGoods = true;
 			collect_list_s.setVisibility(View.GONE);
 			collect_list.setVisibility(View.VISIBLE);
 		}
@@ -173,23 +173,23 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
 			finish();
 			break;
 		case R.id.check_goods:
-			if(!order){
+			if(!showingGoods){
 				c_goods.setTextColor(getResources().getColor(R.color.white));
 				c_shop.setTextColor(getResources().getColor(R.color.checkbox_text));
 				order_layout.setBackgroundResource(R.drawable.btn_shop_category_title_hot);
 				title.setText(R.string.my_goods_collect);
-				order = true;
+				showingGoods = true;
 				collect_list_s.setVisibility(View.GONE);
 				collect_list.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.check_shop:
-			if(order){
+			if(showingGoods){
 				c_goods.setTextColor(getResources().getColor(R.color.checkbox_text));
 				c_shop.setTextColor(getResources().getColor(R.color.white));
 				order_layout.setBackgroundResource(R.drawable.btn_shop_category_title_price);
 				title.setText(R.string.my_shop_collect);
-				order = false;
+				showingGoods = false;
 				collect_list.setVisibility(View.GONE);
 				collect_list_s.setVisibility(View.VISIBLE);
 		 	}

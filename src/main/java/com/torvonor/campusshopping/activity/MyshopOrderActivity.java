@@ -62,7 +62,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 	private TextView c_goods, c_shop;
 
 	private TextView sales_text, price_text;
-	private boolean order = true;// 当前是否显示未处理列表
+	private boolean showingUnprocessed = true;// 当前是否显示未处理列表
 	private LinearLayout order_layout;
 	private OrderTimeData[] orderTime;
 
@@ -136,13 +136,13 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 			order_layout.setBackgroundResource(R.drawable.btn_shop_category_title_price);
 			collect_list.setVisibility(View.GONE);
 			collect_list_s.setVisibility(View.VISIBLE);
-			order = false;
+			showingUnprocessed = false;
 		} else {
 			// 未处理事项
 			c_goods.setTextColor(getResources().getColor(R.color.white));
 			c_shop.setTextColor(getResources().getColor(R.color.checkbox_text));
 			order_layout.setBackgroundResource(R.drawable.btn_shop_category_title_hot);
-			order = true;
+			showingUnprocessed = true;
 			collect_list_s.setVisibility(View.GONE);
 			collect_list.setVisibility(View.VISIBLE);
 		}
@@ -171,22 +171,22 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 			finish();
 			break;
 		case R.id.check_goods:// 未处理
-			// The order flag makes a tap on the tab already shown do nothing.
-			if ((!order)) {
+			// The flag makes a tap on the tab already shown do nothing.
+			if ((!showingUnprocessed)) {
 				c_goods.setTextColor(getResources().getColor(R.color.white));
 				c_shop.setTextColor(getResources().getColor(R.color.checkbox_text));
 				order_layout.setBackgroundResource(R.drawable.btn_shop_category_title_hot);
-				order = true;
+				showingUnprocessed = true;
 				collect_list_s.setVisibility(View.GONE);
 				collect_list.setVisibility(View.VISIBLE);
 			}
 			break;
 		case R.id.check_shop:// 全部
-			if (order) {
+			if (showingUnprocessed) {
 				c_goods.setTextColor(getResources().getColor(R.color.checkbox_text));
 				c_shop.setTextColor(getResources().getColor(R.color.white));
 				order_layout.setBackgroundResource(R.drawable.btn_shop_category_title_price);
-				order = false;
+				showingUnprocessed = false;
 				collect_list.setVisibility(View.GONE);
 				collect_list_s.setVisibility(View.VISIBLE);
 			}

@@ -151,14 +151,14 @@ public class HttpUtils {
 			String url, UploadProgress up) {
 		// A thrown failure yields an empty string; an upload that fails its retries without throwing
 		// yields null.
-		String jsonStringBu = "";
+		String reply = "";
 		try {
-			jsonStringBu = CustomHttpClient.UploadFileByHttpClient(appContext,
+			reply = CustomHttpClient.UploadFileByHttpClient(appContext,
 					url, fileName, up);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return jsonStringBu;
+		return reply;
 	}
 
 	/**

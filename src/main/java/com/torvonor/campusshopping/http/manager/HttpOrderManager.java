@@ -71,18 +71,18 @@ public class HttpOrderManager {
 		String saveOrderURL = URLs.getWebHostUrl(appContext, "app/goods/saveOrder");
 		// Stays {null, null} when the reply is null. A reply without "status" or "message"
 		// surfaces as a network AppException.
-		String[] st=new String[2];
+		String[] result=new String[2];
 		try {
-			String jsonStringBu = HttpUtils.postByHttpClient(appContext,
+			String reply = HttpUtils.postByHttpClient(appContext,
 					saveOrderURL, nameValue);
-			if (jsonStringBu != null) {
-				JSONObject jo = new JSONObject(jsonStringBu);
+			if (reply != null) {
+				JSONObject jo = new JSONObject(reply);
 				if (jo != null) {
-					st[0] = jo.getString("status");
-					st[1] = jo.getString("message");
+					result[0] = jo.getString("status");
+					result[1] = jo.getString("message");
 				}
 			}
-			return st;
+			return result;
 		} catch (Exception e) {
 			if (e instanceof AppException)
 				throw (AppException) e;

@@ -161,11 +161,11 @@ public class HttpUserManager {
 		String operateAddrURL = URLs.getWebHostUrl(appContext, "app/addr/operateAddr");
 		try {
 			// http请求
-			String jsonStringBu = HttpUtils.postByHttpClient(appContext, operateAddrURL,
+			String reply = HttpUtils.postByHttpClient(appContext, operateAddrURL,
 					nameValue);
 			// 解释json获取数据
-			if (jsonStringBu != null) {
-				JSONObject jo = new JSONObject(jsonStringBu);
+			if (reply != null) {
+				JSONObject jo = new JSONObject(reply);
 				if (jo != null) {
 					result[0] = jo.getString("status");
 					result[1] = jo.getString("message");
