@@ -400,7 +400,7 @@ public class MyshopOrderActivity extends BaseActivity implements View.OnClickLis
 
 		cpsAdapter = new MyShopOrderTitleAdapter(context, mListItems, orderTime, this);
 		actualListView.setAdapter(cpsAdapter);
-		// A color of 0 is fully transparent, so list rows show no selector highlight.
+		// A fully transparent selector, so list rows show no highlight.
 		actualListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 	}
 
